@@ -1,0 +1,70 @@
+package org.bravevex.duservice.server;
+
+public class Display {
+	/**
+	 * Sends params to the fixed endpoint under the given subsystem. Any failure is printed and
+	 * swallowed, so the declared Throwable never reaches the caller from this method.
+	 */
+	public void sendInfo(String subsystem) throws Throwable {
+		ClientInvoker remotingClient = null;
+		String influencename = "HydrographicS_LongMen";
+		
+		// Only the first slot is filled; the other two are sent as null.
+		Object[] params = new Object[3];
+		params[0] = influencename;
+
+		try {
+			String locatorURI = "socket://192.168.10.183:9001";
+			remotingClient = new ClientInvoker(locatorURI, subsystem);
+			remotingClient.invoke(params);
+		} catch (Throwable throwable) {
+			throwable.printStackTrace();
+			return;
+		} finally {
+			// Still null when the constructor threw, so stop runs only on a client that was
+			// created.
+			if (remotingClient != null) {
+				remotingClient.stop();
+			}
+		}
+	}
+
+	public void sendRebindInfo(String subsystem) throws Throwable {
+		ClientInvoker remotingClient = null;
+		String service = "WeatherZGQX";
+		
+		Object[] params = new Object[3];
+		params[0] = service;
+
+		try {
+			String locatorURI = "socket://192.168.10.180:9001";
+			remotingClient = new ClientInvoker(locatorURI, subsystem);
+			remotingClient.invoke(params);
+		} catch (Throwable throwable) {
+			throwable.printStackTrace();
+			return;
+		} finally {
+			if (remotingClient != null) {
+				remotingClient.stop();
+			}
+		}
+	}
+
+	public static void feedback() {
+		Display tool = new Display();
+		try {
+			tool.sendInfo("bravevex.comp");
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void rebinded() {
+		Display tool = new Display();
+		try {
+			tool.sendRebindInfo("bravevex.reb");
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+}
