@@ -180,7 +180,7 @@ public class CommonTool {
 			IllegalBlockSizeException, BadPaddingException,
 			UnsupportedEncodingException {
 		return new InnerEncryption().encryptString(input,
-				KeyHolder.getKey(NO_REVERSIBLE), NO_REVERSIBLE, DECRYPT_TYPE);
+				KeyHolder.getKey(REVERSIBLE), REVERSIBLE, DECRYPT_TYPE);
 	}
 	
 	/**
