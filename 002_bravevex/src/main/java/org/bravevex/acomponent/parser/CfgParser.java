@@ -1,5 +1,6 @@
 package org.bravevex.acomponent.parser;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -19,7 +20,8 @@ import org.xml.sax.SAXException;
 public class CfgParser{
     private String path;
     /**
-     * url is handed unchanged to SAXReader.read.
+     * A url naming an existing file is read as that file (so "D:\\test.xml" also works where it is
+     * a plain file name); anything else is handed unchanged to SAXReader.read.
      */
     public CfgParser(String url)
     {
@@ -45,7 +47,8 @@ public class CfgParser{
 		try {
 			// Expected layout: root, then component elements with a name, then controller elements
 			// with a name, then child elements whose text fills the content slots.
-			Document doc=reader.read(this.path);
+			File file=new File(this.path);
+			Document doc=file.exists()?reader.read(file):reader.read(this.path);
 			Element root=doc.getRootElement();
 			Iterator iter0=root.elementIterator();
 			while(iter0.hasNext())

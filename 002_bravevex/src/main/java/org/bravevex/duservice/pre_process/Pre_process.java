@@ -191,7 +191,7 @@ public class Pre_process {
 						writer.write(","+(String)st.get(j));
 				}
 				writer.write("\"");
-				writer.write("}");
+				writer.write("},");
 				writer.newLine();
 			
 				// Writes each event as "s<headIndex>-<event>-s<tailIndex>", e.g. "s0-Start-s1".
@@ -253,8 +253,13 @@ public class Pre_process {
 		BufferedReader reader=new BufferedReader(new InputStreamReader(is));
 		BufferedWriter writer=new BufferedWriter(new OutputStreamWriter(os));
 
+		// Every line is copied as soon as it is read, so each step below finds its line written.
 		String line=reader.readLine();//read the class declaring line
 		line_num++;
+		if(line!=null){
+			writer.write(line);
+			writer.newLine();
+		}
 		boolean import_added=false;
 		while(line!=null){
 			// step 1: extract the bean name and copy the class declaring line
@@ -263,19 +268,19 @@ public class Pre_process {
 				// different spacing changes the name.
 				beanName=line.split(" ")[2];// Get the bean class name!!! At (line.split(" ")[2])
 				 
-				writer.write(line);
-				writer.newLine();
 				System.out.println(line);
 				line=reader.readLine();
 				++line_num;
+				if(line!=null){
+					writer.write(line);
+					writer.newLine();
+				}
 				continue;
 			}
 			
 			// step 2: insert some import packages 
 			if(!import_added&&line.contains("import")){
 				// Only the first line containing "import" gets the three extra imports after it.
-				writer.write(line);
-				writer.newLine();
 				writer.write("import artemis.transaction.Tran;");
 				writer.newLine();
 				writer.write("import javax.naming.NamingException;");
@@ -285,6 +290,10 @@ public class Pre_process {
 				import_added=true;
 				line=reader.readLine();
 				++line_num;
+				if(line!=null){
+					writer.write(line);
+					writer.newLine();
+				}
 				continue;
 			}
 			

@@ -1,0 +1,32 @@
+// Stand-in for JBoss AS 5.1 (jbossws-spi 1.x), which no registry serves; written from the
+// calls of the bravevex project, not from the JBossWS sources.
+package org.jboss.wsf.spi.deployment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A plain service for hosts and tests.
+ */
+public class DefaultService implements Service {
+	private final Deployment deployment;
+	private final List<Endpoint> endpoints = new ArrayList<Endpoint>();
+
+	public DefaultService(Deployment deployment) {
+		this.deployment = deployment;
+	}
+
+	public Deployment getDeployment() {
+		return deployment;
+	}
+
+	public List<Endpoint> getEndpoints() {
+		return Collections.unmodifiableList(endpoints);
+	}
+
+	public void addEndpoint(Endpoint endpoint) {
+		endpoint.setService(this);
+		endpoints.add(endpoint);
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for JBoss AS 5.1 (jbossws-spi 1.x), which no registry serves; written from the
+// calls of the bravevex project, not from the JBossWS sources.
+package org.jboss.wsf.spi.deployment;
+
+import java.util.List;
+
+/**
+ * The service of a deployment, holding its endpoints.
+ */
+public interface Service {
+	Deployment getDeployment();
+
+	/** The endpoints in the order they were added; the list is read-only. */
+	List<Endpoint> getEndpoints();
+
+	/** Adds the endpoint and makes this service its service. */
+	void addEndpoint(Endpoint endpoint);
+}

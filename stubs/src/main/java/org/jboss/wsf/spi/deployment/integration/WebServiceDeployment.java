@@ -1,0 +1,13 @@
+// Stand-in for JBoss AS 5.1 (jbossws-spi 1.x), which no registry serves; written from the
+// calls of the bravevex project, not from the JBossWS sources.
+package org.jboss.wsf.spi.deployment.integration;
+
+import java.util.List;
+
+/**
+ * Attached to a deployment unit by the EJB3 deployer: the beans of the unit that may be
+ * web-service endpoints.
+ */
+public interface WebServiceDeployment {
+	List<WebServiceDeclaration> getServiceEndpoints();
+}
