@@ -1,0 +1,279 @@
+/* Stand-in for JBoss AS 5.1: the server's start, written from what the bravevex plug-in relies on. */
+package org.jboss;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.rmi.Remote;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.management.MBeanOperationInfo;
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.jboss.aop.Domain;
+import org.jboss.aop.advice.Interceptor;
+import org.jboss.ejb3.DeploymentUnit;
+import org.jboss.ejb3.Ejb3Deployment;
+import org.jboss.ejb3.cache.CacheFactoryRegistry;
+import org.jboss.ejb3.cache.Ejb3CacheFactory;
+import org.jboss.jmx.adaptor.rmi.RMIAdaptor;
+import org.jboss.util.naming.Util;
+import org.jnp.server.NamingBeanImpl;
+
+/**
+ * Starts a host: the MBeanServer of domain "jboss", the JNP naming server on the bind address
+ * (port 1099; in this VM new InitialContext() reaches it directly), the RMIAdaptor at
+ * jmx/invoker/RMIAdaptor, the plug-in's descriptors (MC beans, MBeans, interceptor domains), and
+ * deploys jars and class folders through the plug-in's deployment. Then it takes typed commands:
+ * deploy, undeploy, invoke (the JMX console's part), call (a client's part) and quit.
+ */
+public class Main {
+	/** The plug-in's deployment of a jar or class folder. */
+	static final String DEPLOYMENT = "org.bravevex.accontainer.deployers.ACJBoss5Deployment";
+
+	private final String bindAddress;
+	private MBeanServer server;
+	private NamingBeanImpl namingBean;
+	private org.jnp.server.Main naming;
+	private Remote adaptor;
+	private final Map<String, Object> beans = new HashMap<String, Object>();
+	private final Map<String, Interceptor> interceptors = new HashMap<String, Interceptor>();
+	private final CacheFactoryRegistry cacheFactories = new CacheFactoryRegistry();
+	private final Map<String, Ejb3Deployment> deployments = new LinkedHashMap<String, Ejb3Deployment>();
+	/** The client proxy of each JNDI name called, so a stateful bean keeps its session. */
+	private final Map<String, Object> proxies = new HashMap<String, Object>();
+
+	public Main(String bindAddress) {
+		this.bindAddress = bindAddress;
+	}
+
+	/** main [-b bindAddress] [jar or class folder ...] */
+	public static void main(String[] args) throws Exception {
+		String bind = "127.0.0.1";
+		List<String> paths = new java.util.ArrayList<String>(Arrays.asList(args));
+		if (paths.size() > 1 && paths.get(0).equals("-b")) {
+			bind = paths.remove(1);
+			paths.remove(0);
+		}
+		Main host = new Main(bind);
+		host.start();
+		for (String path : paths)
+			System.out.println(host.command("deploy " + path));
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
+			if (line.trim().length() > 0)
+				System.out.println(host.command(line.trim()));
+		}
+		host.stop();
+		System.exit(0);
+	}
+
+	public void start() throws Exception {
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
+		System.setProperty(Context.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
+		System.setProperty("java.rmi.server.hostname", bindAddress);
+		server = MBeanServerFactory.createMBeanServer("jboss");
+		namingBean = new NamingBeanImpl();
+		namingBean.start();
+		naming = new org.jnp.server.Main();
+		naming.setNamingInfo(namingBean);
+		naming.setBindAddress(bindAddress);
+		naming.setRmiBindAddress(bindAddress);
+		naming.setPort(1099);
+		naming.start();
+		final MBeanServer mbs = server;
+		Object rmiAdaptor = Proxy.newProxyInstance(RMIAdaptor.class.getClassLoader(), new Class[] { RMIAdaptor.class },
+				new java.lang.reflect.InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
+						try {
+							return MBeanServer.class.getMethod(m.getName(), m.getParameterTypes()).invoke(mbs, a);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					}
+				});
+		adaptor = (Remote) rmiAdaptor;
+		Util.rebind(new InitialContext(), "jmx/invoker/RMIAdaptor", UnicastRemoteObject.exportObject(adaptor, 0));
+		for (Element bean : descriptor("META-INF/bravevex-jboss-beans.xml", "bean"))
+			createBean(bean);
+		for (Element mbean : descriptor("META-INF/jboss-service.xml", "mbean"))
+			createMBean(mbean);
+		for (Element domain : descriptor("META-INF/ejb3-interceptors-aop.xml", "domain"))
+			fillDomain(domain);
+		System.out.println("Started on " + bindAddress + ":1099");
+	}
+
+	public void stop() throws Exception {
+		for (String path : deployments.keySet().toArray(new String[0]))
+			command("undeploy " + path);
+		UnicastRemoteObject.unexportObject(adaptor, true);
+		naming.stop();
+		namingBean.stop();
+		MBeanServerFactory.releaseMBeanServer(server);
+	}
+
+	/** Runs one typed command and returns what it gives, or the failure. */
+	public String command(String line) {
+		String[] w = line.split("\\s+");
+		try {
+			if (w[0].equals("deploy") && w.length == 2)
+				return deploy(new File(w[1]));
+			if (w[0].equals("undeploy") && w.length == 2) {
+				Ejb3Deployment dep = deployments.remove(new File(w[1]).getCanonicalPath());
+				if (dep == null)
+					return "not deployed: " + w[1];
+				dep.stop();
+				proxies.clear();
+				return "undeployed " + w[1];
+			}
+			if (w[0].equals("invoke") && w.length >= 3)
+				return String.valueOf(invoke(new ObjectName(w[1]), w[2], Arrays.copyOfRange(w, 3, w.length)));
+			if (w[0].equals("call") && w.length >= 3)
+				return String.valueOf(call(w[1], w[2], Arrays.copyOfRange(w, 3, w.length)));
+			return "commands: deploy <path> | undeploy <path> | invoke <mbean-name> <operation> [args] | call <jndi-name> <method> [args] | quit";
+		} catch (Throwable t) {
+			if (t instanceof InvocationTargetException)
+				t = t.getCause();
+			return "failed: " + t;
+		}
+	}
+
+	private String deploy(File path) throws Exception {
+		DeploymentUnit unit = new DeploymentUnit(path);
+		Ejb3Deployment dep = (Ejb3Deployment) Class.forName(DEPLOYMENT).getConstructor(DeploymentUnit.class).newInstance(unit);
+		dep.setCacheFactoryRegistry(cacheFactories);
+		dep.start();
+		deployments.put(path.getCanonicalPath(), dep);
+		StringBuilder sb = new StringBuilder("deployed " + path);
+		for (org.jboss.ejb3.Container c : dep.getContainers())
+			sb.append("\n  ").append(c.getObjectName());
+		return sb.toString();
+	}
+
+	private Object invoke(ObjectName name, String operation, String[] args) throws Exception {
+		for (MBeanOperationInfo op : server.getMBeanInfo(name).getOperations()) {
+			if (op.getName().equals(operation) && op.getSignature().length == args.length) {
+				String[] types = new String[args.length];
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					types[i] = op.getSignature()[i].getType();
+					values[i] = convert(args[i], types[i]);
+				}
+				return server.invoke(name, operation, values, types);
+			}
+		}
+		if (operation.startsWith("get") && args.length == 0)
+			return server.getAttribute(name, operation.substring(3));
+		throw new NoSuchMethodException(name + " has no operation " + operation + " with " + args.length + " arguments");
+	}
+
+	private Object call(String jndiName, String method, String[] args) throws Throwable {
+		Object proxy = proxies.get(jndiName);
+		if (proxy == null) {
+			proxy = new InitialContext().lookup(jndiName);
+			proxies.put(jndiName, proxy);
+		}
+		for (Method m : proxy.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++)
+					values[i] = convert(args[i], m.getParameterTypes()[i].getName());
+				try {
+					return m.invoke(proxy, values);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+		}
+		throw new NoSuchMethodException(jndiName + " has no method " + method + " with " + args.length + " arguments");
+	}
+
+	private static Object convert(String value, String type) {
+		if (type.equals("int") || type.equals(Integer.class.getName()))
+			return Integer.valueOf(value);
+		if (type.equals("long") || type.equals(Long.class.getName()))
+			return Long.valueOf(value);
+		if (type.equals("boolean") || type.equals(Boolean.class.getName()))
+			return Boolean.valueOf(value);
+		return value;
+	}
+
+	/** The elements of that name under the root of every descriptor of that name on the class path. */
+	@SuppressWarnings("unchecked")
+	private static List<Element> descriptor(String resource, String element) throws Exception {
+		List<Element> result = new java.util.ArrayList<Element>();
+		Enumeration<URL> urls = Thread.currentThread().getContextClassLoader().getResources(resource);
+		while (urls.hasMoreElements()) {
+			Document doc = new SAXReader().read(urls.nextElement());
+			result.addAll(doc.getRootElement().elements(element));
+		}
+		return result;
+	}
+
+	/** An MC bean; the cache factory registry is the host's own, filled from its map entries. */
+	@SuppressWarnings("unchecked")
+	private void createBean(Element bean) throws Exception {
+		String className = bean.attributeValue("class");
+		Object instance = className.equals(CacheFactoryRegistry.class.getName()) ? cacheFactories
+				: Class.forName(className).newInstance();
+		for (Element property : (List<Element>) bean.elements("property")) {
+			for (Element entry : (List<Element>) property.element("map").elements("entry")) {
+				Object value = beans.get(entry.element("value").element("inject").attributeValue("bean"));
+				cacheFactories.register(entry.elementTextTrim("key"), (Ejb3CacheFactory) value);
+			}
+		}
+		beans.put(bean.attributeValue("name"), instance);
+	}
+
+	/** An MBean: attributes injected with beans, registered, then created and started. */
+	@SuppressWarnings("unchecked")
+	private void createMBean(Element mbean) throws Exception {
+		Object instance = Class.forName(mbean.attributeValue("code")).newInstance();
+		for (Element attribute : (List<Element>) mbean.elements("attribute")) {
+			Object value = beans.get(attribute.element("inject").attributeValue("bean"));
+			for (Method m : instance.getClass().getMethods()) {
+				if (m.getName().equals("set" + attribute.attributeValue("name")) && m.getParameterTypes().length == 1)
+					m.invoke(instance, value);
+			}
+		}
+		ObjectName name = new ObjectName(mbean.attributeValue("name"));
+		server.registerMBean(instance, name);
+		// the service controller's part: the service's own lifecycle
+		String[] signature = { String.class.getName() };
+		server.invoke(name, "jbossInternalLifecycle", new Object[] { "create" }, signature);
+		server.invoke(name, "jbossInternalLifecycle", new Object[] { "start" }, signature);
+	}
+
+	/** Each interceptor class has one instance in the VM, shared by every domain that binds it. */
+	@SuppressWarnings("unchecked")
+	private void fillDomain(Element domain) throws Exception {
+		for (Element bind : (List<Element>) domain.elements("bind")) {
+			for (Element ref : (List<Element>) bind.elements("interceptor-ref")) {
+				String className = ref.attributeValue("name");
+				Interceptor interceptor = interceptors.get(className);
+				if (interceptor == null) {
+					interceptor = (Interceptor) Class.forName(className).newInstance();
+					interceptors.put(className, interceptor);
+				}
+				Domain.getDomain(domain.attributeValue("name")).addInterceptor(interceptor);
+			}
+		}
+	}
+}
