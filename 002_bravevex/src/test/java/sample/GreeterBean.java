@@ -12,7 +12,7 @@ public class GreeterBean implements Greeter {
 	@AEJB(mappedName = "CounterBean/remote")
 	Counter counter;
 
-	@Transaction(name = "Greet", state = { "", "CounterBean" }, next = { "s0-Start-s1", "s1-End-s0" })
+	@Transaction(name = "GreeterBean", state = { "", "CounterBean" }, next = { "s0-Start-s1", "s1-End-s0" })
 	public String greet(String name) {
 		return "Hello " + name + " " + counter.increment();
 	}

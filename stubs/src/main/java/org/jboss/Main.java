@@ -57,7 +57,10 @@ public class Main {
 	private final Map<String, Interceptor> interceptors = new HashMap<String, Interceptor>();
 	private final CacheFactoryRegistry cacheFactories = new CacheFactoryRegistry();
 	private final Map<String, Ejb3Deployment> deployments = new LinkedHashMap<String, Ejb3Deployment>();
-	/** The client proxy of each JNDI name called, so a stateful bean keeps its session. */
+	/**
+	 * The client proxy of each JNDI name called, so a stateful bean keeps its session, also across
+	 * a redeployment of the bean (a proxy finds its container by name on every call).
+	 */
 	private final Map<String, Object> proxies = new HashMap<String, Object>();
 
 	public Main(String bindAddress) {
@@ -140,7 +143,6 @@ public class Main {
 				if (dep == null)
 					return "not deployed: " + w[1];
 				dep.stop();
-				proxies.clear();
 				return "undeployed " + w[1];
 			}
 			if (w[0].equals("invoke") && w.length >= 3)

@@ -13,9 +13,10 @@ import org.jboss.metadata.javaee.spec.RemoteEnvironment;
 public class InjectionUtil {
 	/**
 	 * Runs the handlers over a bean class: handleClassAnnotations on the class itself, then
-	 * handleFieldAnnotations for every field and handleMethodAnnotations for every method declared
-	 * by the class or its superclasses (the class's own first). Returns the injectors the handlers
-	 * built, by field or method.
+	 * handleMethodAnnotations for every method and handleFieldAnnotations for every field declared
+	 * by the class or its superclasses (the class's own first), so a field's injector finds what the
+	 * methods' annotations set up (the transaction manager of @Transaction). Returns the injectors
+	 * the handlers built, by field or method.
 	 */
 	public static <X extends RemoteEnvironment> Map<AccessibleObject, Injector> processAnnotations(
 			InjectionContainer container, Collection<InjectionHandler<X>> handlers, Class<?> clazz) {
@@ -23,12 +24,12 @@ public class InjectionUtil {
 		for (InjectionHandler<X> handler : handlers)
 			handler.handleClassAnnotations(clazz, container);
 		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields())
-				for (InjectionHandler<X> handler : handlers)
-					handler.handleFieldAnnotations(field, container, injectors);
 			for (Method method : c.getDeclaredMethods())
 				for (InjectionHandler<X> handler : handlers)
 					handler.handleMethodAnnotations(method, container, injectors);
+			for (Field field : c.getDeclaredFields())
+				for (InjectionHandler<X> handler : handlers)
+					handler.handleFieldAnnotations(field, container, injectors);
 		}
 		return injectors;
 	}

@@ -105,7 +105,7 @@ public class ACManagerImpl implements ACManagerInterface {
 	 */
 	public void addRemoteIP(String ip){
 		DUServiceMBean duservice = (DUServiceMBean) MBeanProxyExt.create(DUServiceMBean.class, DUServiceMBean.OBJECT_NAME);
-		
+		duservice.addRemoteIP(ip);
 		System.out.println(count++);
 	}
 

@@ -450,13 +450,13 @@ public class DUServerImpl implements DUServer {
 			queueInvocation(t);
 			return ;
 		}
-		log.debug("-----queueInvocation---invocation "+invocation.hashCode()+" to EJB "+container.getObjectName().toString().split(",")[1]+" thread should be queuing ");
+		log.debug("-----queueInvocation---invocation "+invocation.hashCode()+" to EJB "+container+" thread should be queuing ");
 		blockedEJBInvocations.add(new Object[] { invocation, t });
 		t.suspend();
 	}
 	
 	private void queueInvocation(Thread t){
-		log.debug("-----queueInvocation---invocation "+" to WebService "+container.getObjectName().toString().split(",")[1]+" thread should be queuing ");
+		log.debug("-----queueInvocation---invocation "+" to WebService "+container+" thread should be queuing ");
 		blockedWSInvocations.add(t);
 		t.suspend();
 
@@ -496,6 +496,7 @@ public class DUServerImpl implements DUServer {
 	/** computes the neighbours of the named EJB on every call **/
 	@SuppressWarnings("unchecked")
 	public List<Object[]> getNeighbours(String EJB_Name, Vector<Object> supplies, String IP) {
+		updateContainers();
 		return componentManager.computeNeighbours(this, EJB_Name,supplies, IP);
 	}
 	
@@ -661,7 +662,6 @@ public class DUServerImpl implements DUServer {
 
 	private void cleanup() {
 		container = null;
-		containers.clear();
 		if(neighbours!=null)
 			neighbours.clear();
 		if(remoteneighbours!=null)

@@ -1,6 +1,7 @@
 package org.bravevex.duservice.transferstate.xmlreader;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
@@ -64,13 +65,13 @@ public class XMLReader {
 			Properties p = getEnv();
 			String url = p.getProperty("JBOSS_HOME");
 
-			// Windows-style separators: with filename "comp" this reads
-			// JBOSS_HOME\bin\comp_types.xml, then comp_vars.xml.
-			Document doc = reader.read(url + "\\bin\\" + filename + "_types.xml");//各个组件类变化XML的文件名
+			// With filename "comp" this reads JBOSS_HOME/bin/comp_types.xml, then comp_vars.xml.
+			String bin = url + File.separator + "bin" + File.separator;
+			Document doc = reader.read(new File(bin + filename + "_types.xml"));//各个组件类变化XML的文件名
 			xml_type = doc.getRootElement();
 			log.debug("reading  "+filename+"_types.xml");
 
-			doc = reader.read(url + "\\bin\\" + filename+"_vars.xml");
+			doc = reader.read(new File(bin + filename+"_vars.xml"));
 			xml_var = doc.getRootElement();
 			log.debug("reading  "+filename+"_vars.xml");
 
@@ -259,6 +260,9 @@ public class XMLReader {
 			if (i > -1){
 				String key = line.substring(0, i);
 				String value = line.substring(i + 1);
+				// sh (dash) quotes the values it prints: JBOSS_HOME='/opt/jboss'
+				if (value.length() > 1 && value.startsWith("'") && value.endsWith("'"))
+					value = value.substring(1, value.length() - 1);
 				prop.setProperty(key, value);
 			}
 		}
