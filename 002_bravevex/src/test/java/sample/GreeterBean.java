@@ -2,12 +2,14 @@ package sample;
 
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
+import javax.jws.WebService;
 
 import org.bravevex.acomponent.annotation.AEJB;
 import org.bravevex.acomponent.annotation.Transaction;
 
 @Stateless
 @Remote(Greeter.class)
+@WebService
 public class GreeterBean implements Greeter {
 	@AEJB(mappedName = "CounterBean/remote")
 	Counter counter;

@@ -2,8 +2,10 @@ package org.bravevex.duservice.server;
 
 public class Display {
 	/**
-	 * Sends params to the fixed endpoint under the given subsystem. Any failure is printed and
-	 * swallowed, so the declared Throwable never reaches the caller from this method.
+	 * Sends params under the given subsystem to the endpoint of the system property
+	 * bravevex.display.feedback, else to the display's own address (sendRebindInfo: property
+	 * bravevex.display.rebind). Any failure is printed and swallowed, so the declared Throwable
+	 * never reaches the caller from this method.
 	 */
 	public void sendInfo(String subsystem) throws Throwable {
 		ClientInvoker remotingClient = null;
@@ -14,7 +16,7 @@ public class Display {
 		params[0] = influencename;
 
 		try {
-			String locatorURI = "socket://192.168.10.183:9001";
+			String locatorURI = System.getProperty("bravevex.display.feedback", "socket://192.168.10.183:9001");
 			remotingClient = new ClientInvoker(locatorURI, subsystem);
 			remotingClient.invoke(params);
 		} catch (Throwable throwable) {
@@ -37,7 +39,7 @@ public class Display {
 		params[0] = service;
 
 		try {
-			String locatorURI = "socket://192.168.10.180:9001";
+			String locatorURI = System.getProperty("bravevex.display.rebind", "socket://192.168.10.180:9001");
 			remotingClient = new ClientInvoker(locatorURI, subsystem);
 			remotingClient.invoke(params);
 		} catch (Throwable throwable) {
