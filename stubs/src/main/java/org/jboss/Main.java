@@ -102,18 +102,18 @@ public class Main {
 		naming.setPort(1099);
 		naming.start();
 		final MBeanServer mbs = server;
+		adaptor = new Connection() {
+			public Object call(String method, Class<?>[] types, Object[] args) throws Exception {
+				try {
+					return MBeanServer.class.getMethod(method, types).invoke(mbs, args);
+				} catch (InvocationTargetException e) {
+					throw (Exception) e.getCause();
+				}
+			}
+		};
 		Object rmiAdaptor = Proxy.newProxyInstance(RMIAdaptor.class.getClassLoader(), new Class[] { RMIAdaptor.class },
-				new java.lang.reflect.InvocationHandler() {
-					public Object invoke(Object proxy, Method m, Object[] a) throws Throwable {
-						try {
-							return MBeanServer.class.getMethod(m.getName(), m.getParameterTypes()).invoke(mbs, a);
-						} catch (InvocationTargetException e) {
-							throw e.getCause();
-						}
-					}
-				});
-		adaptor = (Remote) rmiAdaptor;
-		Util.rebind(new InitialContext(), "jmx/invoker/RMIAdaptor", UnicastRemoteObject.exportObject(adaptor, 0));
+				new Adaptor((Connection) UnicastRemoteObject.exportObject(adaptor, 0)));
+		Util.rebind(new InitialContext(), "jmx/invoker/RMIAdaptor", rmiAdaptor);
 		for (Element bean : descriptor("META-INF/bravevex-jboss-beans.xml", "bean"))
 			createBean(bean);
 		for (Element mbean : descriptor("META-INF/jboss-service.xml", "mbean"))
@@ -121,6 +121,25 @@ public class Main {
 		for (Element domain : descriptor("META-INF/ejb3-interceptors-aop.xml", "domain"))
 			fillDomain(domain);
 		System.out.println("Started on " + bindAddress + ":1099");
+	}
+
+	/** The MBeanServer's remote side: one method for all of MBeanServerConnection's. */
+	public interface Connection extends Remote {
+		Object call(String method, Class<?>[] types, Object[] args) throws Exception;
+	}
+
+	/** The RMIAdaptor a client looks up: its calls go to the MBeanServer through the Connection. */
+	static class Adaptor implements java.lang.reflect.InvocationHandler, java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+		private final Connection connection;
+
+		Adaptor(Connection connection) {
+			this.connection = connection;
+		}
+
+		public Object invoke(Object proxy, Method m, Object[] args) throws Exception {
+			return connection.call(m.getName(), m.getParameterTypes(), args);
+		}
 	}
 
 	public void stop() throws Exception {

@@ -1,5 +1,6 @@
 package org.bravevex.duservice.server;
 
+import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,7 +39,11 @@ import org.jboss.ejb3.Ejb3Registry;
 import org.jboss.kernel.Kernel;
 import org.jboss.logging.Logger;
 
-public class DUServerImpl implements DUServer {
+/**
+ * Serializable, so a remote host's DUService can hand out a copy (InjectInterceptor reads it); the
+ * parts bound to this VM (containers, queued threads, class loader, servers) stay behind.
+ */
+public class DUServerImpl implements DUServer, Serializable {
 
 	private static final Logger log = Logger.getLogger(DUServerImpl.class);
 	public static final int TRANQUILITY_DURATION = 100000;
@@ -51,11 +56,11 @@ public class DUServerImpl implements DUServer {
 	}
 
 	private boolean executing = false;
-	private ArrayList<Object[]> blockedEJBInvocations = new ArrayList<Object[]>();
-	private LinkedList<Object> blockedWSInvocations = new LinkedList<Object>();
+	private transient ArrayList<Object[]> blockedEJBInvocations = new ArrayList<Object[]>();
+	private transient LinkedList<Object> blockedWSInvocations = new LinkedList<Object>();
 	private CustomInterceptor interceptor;
 
-	private ClassLoader freshEndpointClassLoader = null;
+	private transient ClassLoader freshEndpointClassLoader = null;
 	
 	private Map<String, Integer> redirectMap = new HashMap<String, Integer>();
 	
@@ -72,7 +77,7 @@ public class DUServerImpl implements DUServer {
 
 	
 	private ArrayList<String> blockedEJBEntry = new ArrayList<String>();
-	private ACContainer container;
+	private transient ACContainer container;
 	// the list of the local neighbors
 	private List<Object[]> neighbours = new LinkedList<Object[]>();
 
@@ -88,12 +93,12 @@ public class DUServerImpl implements DUServer {
 	}
 
 	/** in charge of findding EJB's neighbors **/
-	private ComponentManager componentManager = new ComponentManager();
+	private transient ComponentManager componentManager = new ComponentManager();
 	private TranManager tranmanager;
-	private MBeanServer mbeanServer;
-	private Kernel kernel;
+	private transient MBeanServer mbeanServer;
+	private transient Kernel kernel;
 	@SuppressWarnings("unchecked")
-	private Hashtable containers = new Hashtable();
+	private transient Hashtable containers = new Hashtable();
 
 
 	public void setTranmanager(TranManager tranmanager) {
