@@ -2,6 +2,7 @@ package org.bravevex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import org.bravevex.accontainer.stateful.StatefulACContainer;
 import org.bravevex.accontainer.stateful.StatefulACContext;
 import org.bravevex.duservice.DUServiceUtil;
 import org.bravevex.duservice.server.DUServer;
+import org.bravevex.duservice.transaction.TranManager;
 import org.jboss.Main;
 import org.jboss.ejb3.Ejb3Registry;
 import org.jboss.ejb3.session.SessionProxyHandler;
@@ -86,7 +88,23 @@ public class DynamicUpdateTest {
 			assertEquals(new ObjectName("jboss.j2ee:jar=update,name=GreeterBean,service=EJB3"), neighbours.get(0)[0]);
 			assertEquals("CounterBean", neighbours.get(0)[1]);
 
+			// while GreeterBean's transaction uses the CounterBean port, deactivation waits for it to end
+			final TranManager tran = du.getTran("GreeterBean");
+			tran.createTran("visitor");
+			tran.trigger("visitor", "Start");
+			new Thread() {
+				public void run() {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+					}
+					tran.trigger("visitor", "End");
+				}
+			}.start();
+			long start = System.currentTimeMillis();
 			assertEquals("true", host.command(MANAGER + "deactivateEJBForReplace CounterBean"));
+			assertTrue(System.currentTimeMillis() - start >= 1000);
+			assertFalse(tran.isInTransaction("visitor"));
 			assertEquals("frozen", du.getInterceptor().getMode(old.getObjectName().toString()));
 			assertTrue(du.isBlockedContainer(old.getObjectName().toString()));
 			// an unknown name only warns
