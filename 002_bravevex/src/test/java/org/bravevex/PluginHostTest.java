@@ -20,11 +20,14 @@ import org.bravevex.accontainer.stateless.StatelessACContainer;
 import org.bravevex.acmanager.mbean.ACManagerMBean;
 import org.bravevex.acomponent.api.controller.LifeCycleController;
 import org.bravevex.duservice.DUServiceUtil;
+import org.bravevex.duservice.interceptors.CustomInterceptor;
 import org.bravevex.duservice.server.DUServer;
 import org.bravevex.duservice.server.DUServerImpl;
 import org.bravevex.duservice.transaction.TranManager;
 import org.jboss.Main;
 import org.jboss.aop.Domain;
+import org.jboss.aop.joinpoint.Invocation;
+import org.jboss.aop.util.PayloadKey;
 import org.jboss.ejb3.Ejb3Registry;
 import org.jboss.mx.util.MBeanServerLocator;
 import org.junit.BeforeClass;
@@ -111,6 +114,20 @@ public class PluginHostTest {
 		} finally {
 			host.command("undeploy " + dir);
 		}
+	}
+
+	@Test
+	public void customInterceptorLetsCallsOutsideAnACContainerPass() throws Throwable {
+		String plain = "jboss.j2ee:jar=plain,name=PlainBean,service=EJB3";
+		CustomInterceptor interceptor = DUServiceUtil.getDuServer().getInterceptor();
+		interceptor.setMode(plain, CustomInterceptor.FROZEN);
+		Invocation call = new Invocation() {
+			protected Object invokeTarget() {
+				return "done";
+			}
+		};
+		call.getMetaData().addMetaData(CustomInterceptor.IS_LOCAL, CustomInterceptor.GUID, plain, PayloadKey.AS_IS);
+		assertEquals("done", interceptor.invoke(call));
 	}
 
 	@Test
