@@ -21,7 +21,6 @@ import javax.management.MBeanOperationInfo;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
-import javax.naming.Context;
 import javax.naming.InitialContext;
 
 import org.dom4j.Document;
@@ -39,10 +38,11 @@ import org.jnp.server.NamingBeanImpl;
 
 /**
  * Starts a host: the MBeanServer of domain "jboss", the JNP naming server on the bind address
- * (port 1099; in this VM new InitialContext() reaches it directly), the RMIAdaptor at
- * jmx/invoker/RMIAdaptor, the plug-in's descriptors (MC beans, MBeans, interceptor domains), and
- * deploys jars and class folders through the plug-in's deployment. Then it takes typed commands:
- * deploy, undeploy, invoke (the JMX console's part), call (a client's part) and quit.
+ * (port 1099; in this VM new InitialContext() reaches it directly, by the stand-in's
+ * jndi.properties), the RMIAdaptor at jmx/invoker/RMIAdaptor, the plug-in's descriptors (MC beans,
+ * MBeans, interceptor domains), and deploys jars and class folders through the plug-in's
+ * deployment. Then it takes typed commands: deploy, undeploy, invoke (the JMX console's part), call
+ * (a client's part) and quit.
  */
 public class Main {
 	/** The plug-in's deployment of a jar or class folder. */
@@ -89,8 +89,6 @@ public class Main {
 	}
 
 	public void start() throws Exception {
-		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
-		System.setProperty(Context.URL_PKG_PREFIXES, "org.jboss.naming:org.jnp.interfaces");
 		System.setProperty("java.rmi.server.hostname", bindAddress);
 		server = MBeanServerFactory.createMBeanServer("jboss");
 		namingBean = new NamingBeanImpl();

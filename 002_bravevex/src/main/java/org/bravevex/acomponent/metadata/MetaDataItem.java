@@ -8,10 +8,6 @@ public class MetaDataItem {
 	private String name;
 	private String[] content;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -38,16 +38,8 @@ public class StateMachine {
 		this.start = start;
 	}
 
-	public int getStart() {
-		return start;
-	}
-
 	public void setEnd(int end) {
 		this.end = end;
-	}
-
-	public int getEnd() {
-		return end;
 	}
 
 	/**
