@@ -67,7 +67,7 @@ public class ComponentAssemblyTest {
 		assertEquals(1, metadatas.size());
 		AcomponentMetaData data = metadatas.get("HelloWorld");
 		assertEquals("org.bravevex.acomponent.controllerImpl.AttributeControllerImpl",
-				data.getCfgmetadata().get("AttributeController").getContent()[1]);
+				data.getMetaDataItem("AttributeController").getContent()[1]);
 
 		Acomponent comp = new AcomponentFactoryImpl().newInstance(data, Counter.class, new Object[0]);
 		assertTrue(comp.getContent() instanceof Counter);

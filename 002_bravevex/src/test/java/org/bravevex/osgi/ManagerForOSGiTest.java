@@ -32,7 +32,7 @@ public class ManagerForOSGiTest {
 		AcController controller = manager.getController("c1", "AttributeController");
 		assertSame(comp.getController("AttributeController"), controller);
 		manager.invoke(controller, "setVariable", new Object[] { "greeting", "bye" });
-		assertEquals("bye", content.greeting);
+		assertEquals("bye", manager.invoke(controller, "getVariable", new Object[] { "greeting" }));
 		assertTrue(manager.AcControllers().contains(comp));
 	}
 }

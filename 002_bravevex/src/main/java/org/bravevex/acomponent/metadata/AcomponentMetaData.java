@@ -37,7 +37,7 @@ public class AcomponentMetaData implements AcMetaData {
 
 	public MetaDataItem getMetaDataItem(Object key) 
 	{
-		return null;
+		return cfgmetadata.get(key);
 	}
 	
     public void addMetaDataItem(String name,MetaDataItem metadataitem)

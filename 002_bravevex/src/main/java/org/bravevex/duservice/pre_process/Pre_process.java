@@ -194,31 +194,29 @@ public class Pre_process {
 				writer.write("},");
 				writer.newLine();
 			
-				// Writes each event as "s<headIndex>-<event>-s<tailIndex>", e.g. "s0-Start-s1".
-				// The last event is written apart, so at least one event must exist.
+				// Writes one entry per state, as TransactionHandler reads next(): the events leaving
+				// state i as "s<headIndex>-<event>-s<tailIndex>", comma-joined, e.g.
+				// next={"s0-Start-s1","s1-True(x)-s2,s1-False(x)-s3",...}.
 				writer.write("next={");   // change and write the next information
-				for(int i=0;i<e.size()-1;i++)
+				for(int i=0;i<states_count;i++)
 				{
+					writer.write(i==0?"\"":",\"");
+					String sep="";
+					for(int j=0;j<e.size();j++)
+					{
+					    Event event=(Event)e.get(j);
+						int head=event.getHead();
+						int tail=event.getTail();
+						String ev=event.getEvent();
+						int headindex=s.indexOf(head);
+						int tailindex=s.indexOf(tail);
+						if(headindex==i){
+							writer.write(sep+"s"+headindex+"-"+ev+"-s"+tailindex);
+							sep=",";
+						}
+					}
 					writer.write("\"");
-				    Event event=(Event)e.get(i);
-					int head=event.getHead();
-					int tail=event.getTail();
-					String ev=event.getEvent();
-					int headindex=s.indexOf(head);
-					int tailindex=s.indexOf(tail);
-					writer.write("s"+headindex+"-"+ev+"-s"+tailindex);
-					writer.write("\",");
 				}
-				
-				Event event=(Event) e.get(e.size()-1);
-				int head=event.getHead();
-				int tail=event.getTail();
-				String ev=event.getEvent();
-				int headindex=s.indexOf(head);
-				int tailindex=s.indexOf(tail);
-				writer.write("\"s"+headindex+"-"+ev+"-s"+tailindex);
-				
-				writer.write("\"");
 				writer.write("}");
 
 				writer.write(")");
@@ -371,9 +369,7 @@ public class Pre_process {
 									writer.write("\t\ttran.trigger(\"False("+e+")"+"\");");
 									writer.newLine();
 									
-									line=reader.readLine();
-									++line_num;
-									tab_num=getTabNum(line);
+									line=null;
 								}
 								else if(key!=null&&key.equals("else")){
 									stack.add(tmp);
@@ -393,16 +389,16 @@ public class Pre_process {
 								// states of both branches are merged.
 								ControlFlow tmp_if=stack.remove(stack.size()-1);
 								int end_if=tmp_if.getEnd();
-								int end_else=tmp.getEnd();
+								int end_else=last_state;
 								stateMachine.mergeStates(end_if, end_else);
 								
 								
 							}
 							else if(tmp.getKey().contains("while")){
-								// Adds the loop-back edge from the body end to the True state,
-								// unless end is begin+1.
+								// Adds the loop-back edge from the body's last state to the True
+								// state, unless that is begin+1.
 								int begin_while=tmp.getBegin();
-								int end_while=tmp.getEnd();
+								int end_while=last_state;
 								String e=tmp.getKey().split("-")[1];
 								int in_while=stateMachine.getstate(begin_while,"True("+e+")");
 								if(begin_while==end_while-1);
@@ -493,6 +489,7 @@ public class Pre_process {
 						// An else needs an open if on top of the stack; its False edge starts from
 						// the state before that if.
 						ControlFlow tmp=stack.get(stack.size()-1);
+						tmp.setEnd(last_state);
 						String e=tmp.getKey().split("-")[1];
 						stateMachine.addState(line_num+1);
 						stateMachine.addEvent(new Event(tmp.getBegin(),line_num+1,"False("+e+")"));

@@ -54,12 +54,7 @@ public class StateMachine {
 			if (e.getTail() == from)
 				e.setTail(into);
 		}
-		if (!states.contains(from))
-			addState(into);
-		else if (states.contains(into))
-			states.remove(Integer.valueOf(from));
-		else
-			states.set(states.indexOf(from), into);
+		states.remove(Integer.valueOf(from));
 	}
 
 	/**

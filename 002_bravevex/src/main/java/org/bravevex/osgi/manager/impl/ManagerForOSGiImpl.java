@@ -36,12 +36,11 @@ public class ManagerForOSGiImpl implements ManagerForOSGi {
         {
         	// Matches by name only: the first public method that accepts args runs; failed
         	// attempts are printed and the next same-named method is tried. Its return value is
-        	// dropped, so null is always returned.
+        	// returned.
         	if(methodname.equals(m.getName()))
         	{
                 try {
-					m.invoke(controller, args);
-					return null;
+					return m.invoke(controller, args);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
