@@ -1,6 +1,5 @@
 package org.bravevex;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,17 +41,23 @@ public class DynamicUpdateTest {
 
 	@Test
 	public void rebindRelinksTheDependantsToTheCandidate() throws Exception {
-		File dir = Host.beans("rebind", new String[] { "Counter", "CounterBean", "Greeter", "GreeterBean", "TallyBean" });
+		File dir = Host.beans("rebind", new String[] { "Counter", "CounterBean", "Greeter", "GreeterBean", "PlainGreeterBean", "TallyBean" });
 		host.command("deploy " + dir);
 		try {
 			Greeter greeter = (Greeter) new InitialContext().lookup("GreeterBean/remote");
+			Greeter plain = (Greeter) new InitialContext().lookup("PlainGreeterBean/remote");
 			assertEquals("Hello Ann 1", greeter.greet("Ann"));
+			assertEquals("Hi Ann 1", plain.greet("Ann"));
 			assertEquals("null", host.command(MANAGER + "rebindEJB CounterBean/remote TallyBean/remote"));
 			String enc = "env/sample.GreeterBean/counter";
 			assertEquals(1, DUServiceUtil.getDuServer().getVersion(enc));
-			assertArrayEquals(new Object[] { enc }, DUServiceUtil.getEncName("TallyBean/remote"));
-			// outside a transaction the next call looks the dependency up again
+			assertTrue(Arrays.asList(DUServiceUtil.getEncName("TallyBean/remote")).contains(enc));
+			// outside a transaction the next call looks the dependency up again, once: its session stays
 			assertEquals("Hello Bob 101", greeter.greet("Bob"));
+			assertEquals("Hello Cy 102", greeter.greet("Cy"));
+			// so does a dependant without a transaction manager
+			assertEquals("Hi Bob 101", plain.greet("Bob"));
+			assertEquals("Hi Cy 102", plain.greet("Cy"));
 			// an unknown target only warns
 			assertEquals("null", host.command(MANAGER + "rebindEJB NoBean/remote TallyBean/remote"));
 		} finally {
@@ -62,15 +67,7 @@ public class DynamicUpdateTest {
 
 	@Test
 	public void deactivatedStatefulBeansCarryOverToTheNextVersion() throws Exception {
-		File bin = new File(System.getenv("JBOSS_HOME"), "bin");
-		bin.mkdirs();
-		Files.write(new File(bin, "CounterBean_types.xml").toPath(), ("<types>"
-				+ "<SourceComponentClasses><class classname=\"sample.CounterBean\"/></SourceComponentClasses>"
-				+ "<SimilarClasses/><IdenticalClasses><class first=\"sample.CounterBean\" second=\"sample.CounterBean2\" changetype=\"Direct\"/></IdenticalClasses>"
-				+ "</types>").getBytes("UTF-8"));
-		Files.write(new File(bin, "CounterBean_vars.xml").toPath(), ("<vars><Changed><Similars>"
-				+ "<var sourceclass=\"sample.CounterBean\" sourcetype=\"int\" targetclass=\"sample.CounterBean2\" targettype=\"int\"><source>count</source><target>total</target></var>"
-				+ "</Similars></Changed><Identicals/><Removed/><Added/></vars>").getBytes("UTF-8"));
+		mapping("sample.CounterBean", "count", "sample.CounterBean2", "total");
 		File v1 = Host.beans("update", new String[] { "Counter", "CounterBean", "Greeter", "GreeterBean" });
 		File v2 = Host.beans("update2", new String[] { "Counter", "CounterBean2" });
 		host.command("deploy " + v1);
@@ -121,8 +118,67 @@ public class DynamicUpdateTest {
 			assertEquals(3, counter.increment());
 			StatefulACContainer neu = (StatefulACContainer) Ejb3Registry.getContainer(guid);
 			assertEquals("sample.CounterBean2", ((StatefulACContext) neu.getCache().get(id)).getInstance().getClass().getName());
+			assertEquals("true", host.command(MANAGER + "deactivateEJBForReplace CounterBean"));
 		} finally {
 			host.command("undeploy " + v2);
 		}
+		// and again to a third version, under the same id
+		mapping("sample.CounterBean2", "total", "sample.CounterBean", "count");
+		File v3 = Host.beans("update3", new String[] { "Counter", "CounterBean" });
+		String guid = "jboss.j2ee:jar=update3,name=CounterBean,service=EJB3";
+		host.command("deploy " + v3);
+		try {
+			Counter counter = (Counter) Proxy.newProxyInstance(Counter.class.getClassLoader(), new Class[] { Counter.class },
+					new SessionProxyHandler(guid, id));
+			assertEquals(4, counter.increment());
+		} finally {
+			host.command("undeploy " + v3);
+		}
+		// saved state is taken over once
+		host.command("deploy " + v3);
+		try {
+			assertTrue(((StatefulACContainer) Ejb3Registry.getContainer(guid)).getAcomponents().isEmpty());
+		} finally {
+			host.command("undeploy " + v3);
+		}
+	}
+
+	@Test
+	public void aBeanWhoseOwnTransactionEndedIsDeactivated() throws Exception {
+		File own = Host.beans("own", new String[] { "Counter", "CounterBean", "Greeter", "GreeterBean" });
+		// ShopBean's transaction demands GreeterBean: it is GreeterBean's neighbour
+		File shop = Host.beans("shop", new String[] { "Greeter", "WatchedBean" }, "ejb-jar.xml",
+				"<ejb-jar><enterprise-beans><session><ejb-name>ShopBean</ejb-name><ejb-class>sample.WatchedBean</ejb-class>"
+						+ "<session-type>Stateless</session-type></session></enterprise-beans></ejb-jar>",
+				"bpel.xml", "<process name=\"ShopBean\"><sequence><transaction name=\"ShopBean\"><invoke partnerLink=\"GreeterBean\" name=\"greet\"/>"
+						+ "</transaction></sequence></process>");
+		host.command("deploy " + own);
+		host.command("deploy " + shop);
+		try {
+			TranManager tran = DUServiceUtil.getDuServer().getTran("GreeterBean");
+			tran.createTran("visitor");
+			tran.trigger("visitor", "Start");
+			tran.trigger("visitor", "End");
+			long start = System.currentTimeMillis();
+			assertEquals("true", host.command(MANAGER + "deactivateEJBForReplace GreeterBean"));
+			assertTrue(System.currentTimeMillis() - start < 10000);
+		} finally {
+			host.command("undeploy " + shop);
+			host.command("undeploy " + own);
+		}
+	}
+
+	/** The mapping files of CounterBean's next version, in $JBOSS_HOME/bin. */
+	static void mapping(String from, String fromVar, String to, String toVar) throws Exception {
+		File bin = new File(System.getenv("JBOSS_HOME"), "bin");
+		bin.mkdirs();
+		Files.write(new File(bin, "CounterBean_types.xml").toPath(), ("<types>"
+				+ "<SourceComponentClasses><class classname=\"" + from + "\"/></SourceComponentClasses>"
+				+ "<SimilarClasses/><IdenticalClasses><class first=\"" + from + "\" second=\"" + to + "\" changetype=\"Direct\"/></IdenticalClasses>"
+				+ "</types>").getBytes("UTF-8"));
+		Files.write(new File(bin, "CounterBean_vars.xml").toPath(), ("<vars><Changed><Similars>"
+				+ "<var sourceclass=\"" + from + "\" sourcetype=\"int\" targetclass=\"" + to + "\" targettype=\"int\"><source>" + fromVar
+				+ "</source><target>" + toVar + "</target></var>"
+				+ "</Similars></Changed><Identicals/><Removed/><Added/></vars>").getBytes("UTF-8"));
 	}
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import javax.management.ObjectName;
 
 import org.bravevex.accontainer.ACContainer;
+import org.bravevex.duservice.DUServiceUtil;
 import org.bravevex.duservice.ComponentManager;
 import org.jboss.Main;
 import org.jboss.ejb3.Ejb3Registry;
@@ -53,7 +54,8 @@ public class RemoteHostTest {
 						+ "<session-type>Stateless</session-type></session></enterprise-beans></ejb-jar>",
 				"bpel.xml", "<process name=\"ShopBean\"><sequence><invoke partnerLink=\"jndi:jnp://" + here
 						+ ":1099/CounterBean/remote\" name=\"remote\"/><transaction name=\"ShopBean\">"
-						+ "<invoke partnerLink=\"CounterBean\" name=\"count\"/></transaction></sequence></process>");
+						+ "<invoke partnerLink=\"CounterBean\" name=\"count\"/><invoke partnerLink=\"CounterBean\" name=\"recount\"/>"
+						+ "</transaction></sequence></process>");
 		Process second = secondHost(shop);
 		File local = Host.beans("remote1", new String[] { "Counter", "CounterBean", "Greeter", "WatchedBean" });
 		host.command("deploy " + local);
@@ -71,7 +73,25 @@ public class RemoteHostTest {
 			// a host that does not answer: the call fails, deactivation goes on without it
 			host.command(MANAGER + "addRemoteIP 127.0.0.3");
 			assertTrue(host.command("call WatchedBean/remote greet Bob").startsWith("failed"));
+			// but it waits while ShopBean's transaction on the second host uses CounterBean
+			final OutputStream console = second.getOutputStream();
+			console.write("call Tran/ShopBean createTran visitor\ncall Tran/ShopBean trigger visitor Event_count\n".getBytes("UTF-8"));
+			console.flush();
+			for (int i = 0; i < 100 && DUServiceUtil.getRemoteDuservice("127.0.0.2").getTranquilityPorts("ShopBean").isEmpty(); i++)
+				Thread.sleep(100);
+			new Thread() {
+				public void run() {
+					try {
+						Thread.sleep(1000);
+						console.write("call Tran/ShopBean trigger visitor Event_recount\n".getBytes("UTF-8"));
+						console.flush();
+					} catch (Exception e) {
+					}
+				}
+			}.start();
+			long start = System.currentTimeMillis();
 			assertEquals("true", host.command(MANAGER + "deactivateEJBForReplace CounterBean"));
+			assertTrue(System.currentTimeMillis() - start >= 1000);
 		} finally {
 			host.command("undeploy " + local);
 			OutputStream in = second.getOutputStream();

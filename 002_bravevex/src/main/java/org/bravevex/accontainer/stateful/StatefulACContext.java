@@ -72,8 +72,8 @@ public class StatefulACContext extends StatefulBeanContext implements Identifiab
 			log.debug("StatefulACContainer:  构件包含控制器(" + ((StatefulACContainer) container).getAcomponentmetadata().getCfgmetadata().keySet()
 					+ ")");
 			this.acomponent.setContent(bean);
-			// Registered under id as it stands after the super constructor. A later setID does not
-			// re-key this entry.
+			// Registered under id as it stands after the super constructor. A later setID re-keys
+			// this entry.
 			this.accontainer.getAcomponents().put(this.id, acomponent);
 			log.debug("构件content类型为： " + bean.getClass());
 		}
@@ -190,6 +190,8 @@ public class StatefulACContext extends StatefulBeanContext implements Identifiab
 	 * Called by intializeBean before the context is pushed and cached.
 	 */
 	public void setID(Object id) {
+		if (acomponent != null)
+			accontainer.getAcomponents().put(id, accontainer.getAcomponents().remove(this.id));
 		this.id = id;
 	}
 

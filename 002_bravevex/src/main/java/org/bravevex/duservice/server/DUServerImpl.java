@@ -359,6 +359,7 @@ public class DUServerImpl implements DUServer, Serializable {
 						String supply;
 						try {
 							supply = container.getEjbJndiName(clazz);
+							supply = supply.split("/")[0];
 							supplies.add(supply);
 						} catch (NameNotFoundException e1) {
 							e1.printStackTrace();
@@ -406,6 +407,7 @@ public class DUServerImpl implements DUServer, Serializable {
 				String supply;
 				try {
 					supply = container.getEjbJndiName((Class)container.getBusinessInterfaces().get(0));
+					supply = supply.split("/")[0];
 					supplies.add(supply);
 					} catch (NameNotFoundException e1) {
 						e1.printStackTrace();
@@ -436,6 +438,7 @@ public class DUServerImpl implements DUServer, Serializable {
 					String supply;
 					try {
 						supply = container.getEjbJndiName(clazz);
+						supply = supply.split("/")[0];
 						supplies.add(supply);
 					} catch (NameNotFoundException e1) {
 						e1.printStackTrace();
@@ -565,6 +568,7 @@ public class DUServerImpl implements DUServer, Serializable {
 			 newbean = statetransfer.transferState(oldbean);
 			 res.put(key, newbean);
 		}
+		containers.remove(con.getName());
 		return res;
 	}
 	

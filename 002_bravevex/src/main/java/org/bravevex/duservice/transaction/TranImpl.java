@@ -81,10 +81,11 @@ public class TranImpl implements Serializable {
 
 	/**
 	 * 
-	 * @return true if the transaction has been triggered at least once
+	 * @return true while a run is under way: from its first trigger until End brings it back to
+	 *         the start state
 	 */
 	public boolean isStarted() {
-		if (runNumber != 0)
+		if (currentState != initialState)
 			return true;
 		else
 			return false;

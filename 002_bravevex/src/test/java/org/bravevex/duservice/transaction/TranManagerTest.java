@@ -44,5 +44,7 @@ public class TranManagerTest {
 		tm.trigger("bean1", "Ship");
 		assertFalse(tm.isInTransaction("bean1"));
 		assertFalse(tm.isActive());
+		// back at the start state: no run under way
+		assertFalse(tm.isStarted());
 	}
 }

@@ -66,9 +66,9 @@ public class FieldDynamicInjectHandler implements InvocationHandler,
 			field = lookup();
 		}else{
 			// A new lookup happens only when the server reports a different version and the
-			// instance is outside a transaction. A running transaction keeps the dependency it
-			// started with.
-			if(!isLatestVersion() && !tm.isInTransaction(instance)){
+			// instance is outside a transaction (always, without a transaction manager). A running
+			// transaction keeps the dependency it started with.
+			if(!isLatestVersion() && (tm == null || !tm.isInTransaction(instance))){
 				log.info("find a new AEjb bind to " + encName + ". Start to rebind.");
 				field = lookup();
 			}
@@ -102,6 +102,8 @@ public class FieldDynamicInjectHandler implements InvocationHandler,
 	protected Object lookup() {
 		Object dependency = null;
 		try {
+			// the server's version that this lookup is up to date with
+			version = DUServiceUtil.getDuServer().getVersion(encName);
 			dependency = JndiUtil.lookup(ctx, encName);
 			return dependency;
 		} catch (NamingException e) {
@@ -125,7 +127,6 @@ public class FieldDynamicInjectHandler implements InvocationHandler,
 			if(latestVersion == version){
 				return true;
 			}else{
-				latestVersion = version;
 				return false;
 			}
 		} catch (NamingException e) {
