@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +20,6 @@ import org.bravevex.duservice.server.DUServer;
 import org.bravevex.duservice.transaction.TranManager;
 import org.jboss.Main;
 import org.jboss.ejb3.Ejb3Registry;
-import org.jboss.ejb3.session.SessionProxyHandler;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -72,9 +70,9 @@ public class DynamicUpdateTest {
 		File v2 = Host.beans("update2", new String[] { "Counter", "CounterBean2" });
 		host.command("deploy " + v1);
 		Object id;
+		Counter counter = (Counter) new InitialContext().lookup("CounterBean/remote");
 		try {
 			StatefulACContainer old = (StatefulACContainer) Ejb3Registry.getContainer("jboss.j2ee:jar=update,name=CounterBean,service=EJB3");
-			Counter counter = (Counter) new InitialContext().lookup("CounterBean/remote");
 			counter.increment();
 			assertEquals(2, counter.increment());
 			id = old.getAcomponents().keySet().iterator().next();
@@ -111,10 +109,9 @@ public class DynamicUpdateTest {
 		}
 		host.command("deploy " + v2);
 		try {
-			// the new version took the session over, under the same id, in its new class
+			// the new version took the session over, under the same id, in its new class; the client's
+			// proxy reaches it through its JNDI name
 			String guid = "jboss.j2ee:jar=update2,name=CounterBean,service=EJB3";
-			Counter counter = (Counter) Proxy.newProxyInstance(Counter.class.getClassLoader(), new Class[] { Counter.class },
-					new SessionProxyHandler(guid, id));
 			assertEquals(3, counter.increment());
 			StatefulACContainer neu = (StatefulACContainer) Ejb3Registry.getContainer(guid);
 			assertEquals("sample.CounterBean2", ((StatefulACContext) neu.getCache().get(id)).getInstance().getClass().getName());
@@ -128,8 +125,6 @@ public class DynamicUpdateTest {
 		String guid = "jboss.j2ee:jar=update3,name=CounterBean,service=EJB3";
 		host.command("deploy " + v3);
 		try {
-			Counter counter = (Counter) Proxy.newProxyInstance(Counter.class.getClassLoader(), new Class[] { Counter.class },
-					new SessionProxyHandler(guid, id));
 			assertEquals(4, counter.increment());
 		} finally {
 			host.command("undeploy " + v3);

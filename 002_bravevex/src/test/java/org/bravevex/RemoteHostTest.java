@@ -75,10 +75,13 @@ public class RemoteHostTest {
 			assertTrue(host.command("call WatchedBean/remote greet Bob").startsWith("failed"));
 			// but it waits while ShopBean's transaction on the second host uses CounterBean
 			final OutputStream console = second.getOutputStream();
-			console.write("call Tran/ShopBean createTran visitor\ncall Tran/ShopBean trigger visitor Event_count\n".getBytes("UTF-8"));
-			console.flush();
-			for (int i = 0; i < 100 && DUServiceUtil.getRemoteDuservice("127.0.0.2").getTranquilityPorts("ShopBean").isEmpty(); i++)
+			console.write("call Tran/ShopBean createTran visitor\n".getBytes("UTF-8"));
+			// each typed call runs on its own thread: trigger until the transaction is under way
+			for (int i = 0; i < 100 && DUServiceUtil.getRemoteDuservice("127.0.0.2").getTranquilityPorts("ShopBean").isEmpty(); i++) {
 				Thread.sleep(100);
+				console.write("call Tran/ShopBean trigger visitor Event_count\n".getBytes("UTF-8"));
+				console.flush();
+			}
 			new Thread() {
 				public void run() {
 					try {

@@ -17,11 +17,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.jws.WebService;
 import javax.management.MBeanOperationInfo;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
 import javax.naming.InitialContext;
+import javax.xml.ws.WebServiceProvider;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -29,11 +31,24 @@ import org.dom4j.io.SAXReader;
 import org.jboss.aop.Domain;
 import org.jboss.aop.advice.Interceptor;
 import org.jboss.ejb3.DeploymentUnit;
+import org.jboss.ejb3.EJBContainer;
 import org.jboss.ejb3.Ejb3Deployment;
+import org.jboss.ejb3.Ejb3Registry;
 import org.jboss.ejb3.cache.CacheFactoryRegistry;
 import org.jboss.ejb3.cache.Ejb3CacheFactory;
+import org.jboss.ejb3.session.SessionContainer;
 import org.jboss.jmx.adaptor.rmi.RMIAdaptor;
 import org.jboss.util.naming.Util;
+import org.jboss.wsf.container.jboss50.deployer.AbstractDeployerHookEJB;
+import org.jboss.wsf.spi.deployment.DefaultDeployment;
+import org.jboss.wsf.spi.deployment.DefaultEndpoint;
+import org.jboss.wsf.spi.deployment.Deployment;
+import org.jboss.wsf.spi.deployment.DeploymentAspect;
+import org.jboss.wsf.spi.deployment.Endpoint;
+import org.jboss.wsf.spi.deployment.integration.DefaultWebServiceDeclaration;
+import org.jboss.wsf.spi.deployment.integration.WebServiceDeclaration;
+import org.jboss.wsf.spi.deployment.integration.WebServiceDeployment;
+import org.jboss.wsf.spi.invocation.Invocation;
 import org.jnp.server.NamingBeanImpl;
 
 /**
@@ -41,12 +56,14 @@ import org.jnp.server.NamingBeanImpl;
  * (port 1099; in this VM new InitialContext() reaches it directly, by the stand-in's
  * jndi.properties), the RMIAdaptor at jmx/invoker/RMIAdaptor, the plug-in's descriptors (MC beans,
  * MBeans, interceptor domains), and deploys jars and class folders through the plug-in's
- * deployment. Then it takes typed commands: deploy, undeploy, invoke (the JMX console's part), call
- * (a client's part) and quit.
+ * deployment, with JBossWS's part for web-service beans. Then it takes typed commands: deploy,
+ * undeploy, invoke (the JMX console's part), call and ws (a client's part) and quit.
  */
 public class Main {
 	/** The plug-in's deployment of a jar or class folder. */
 	static final String DEPLOYMENT = "org.bravevex.accontainer.deployers.ACJBoss5Deployment";
+	/** The endpoint property naming the EJB container behind it. */
+	static final String CONTAINER_NAME = "org.jboss.wsf.spi.invocation.ContainerName";
 
 	private final String bindAddress;
 	private MBeanServer server;
@@ -62,6 +79,8 @@ public class Main {
 	 * a redeployment of the bean (a proxy finds its container by name on every call).
 	 */
 	private final Map<String, Object> proxies = new HashMap<String, Object>();
+	/** The web-service endpoint of each EJB name, from its latest deployment. */
+	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 
 	public Main(String bindAddress) {
 		this.bindAddress = bindAddress;
@@ -75,14 +94,22 @@ public class Main {
 			bind = paths.remove(1);
 			paths.remove(0);
 		}
-		Main host = new Main(bind);
+		final Main host = new Main(bind);
 		host.start();
 		for (String path : paths)
 			System.out.println(host.command("deploy " + path));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
-			if (line.trim().length() > 0)
-				System.out.println(host.command(line.trim()));
+			final String command = line.trim();
+			// a client's call waits on its own thread, as a client of a server does
+			if (command.startsWith("call ") || command.startsWith("ws "))
+				new Thread() {
+					public void run() {
+						System.out.println(host.command(command));
+					}
+				}.start();
+			else if (command.length() > 0)
+				System.out.println(host.command(command));
 		}
 		host.stop();
 		System.exit(0);
@@ -166,7 +193,10 @@ public class Main {
 				return String.valueOf(invoke(new ObjectName(w[1]), w[2], Arrays.copyOfRange(w, 3, w.length)));
 			if (w[0].equals("call") && w.length >= 3)
 				return String.valueOf(call(w[1], w[2], Arrays.copyOfRange(w, 3, w.length)));
-			return "commands: deploy <path> | undeploy <path> | invoke <mbean-name> <operation> [args] | call <jndi-name> <method> [args] | quit";
+			if (w[0].equals("ws") && w.length >= 3)
+				return String.valueOf(ws(w[1], w[2], Arrays.copyOfRange(w, 3, w.length)));
+			return "commands: deploy <path> | undeploy <path> | invoke <mbean-name> <operation> [args] | call <jndi-name> <method> [args]"
+					+ " | ws <ejb-name> <method> [args] | quit";
 		} catch (Throwable t) {
 			if (t instanceof InvocationTargetException)
 				t = t.getCause();
@@ -180,10 +210,74 @@ public class Main {
 		dep.setCacheFactoryRegistry(cacheFactories);
 		dep.start();
 		deployments.put(path.getCanonicalPath(), dep);
+		deployWebServices(unit, dep);
 		StringBuilder sb = new StringBuilder("deployed " + path);
 		for (org.jboss.ejb3.Container c : dep.getContainers())
 			sb.append("\n  ").append(c.getObjectName());
 		return sb.toString();
+	}
+
+	/**
+	 * JBossWS's part: the unit's @WebService / @WebServiceProvider session beans become the
+	 * JAXWS_EJB3 endpoints of one deployment, run through the deployment aspects and deployer hooks
+	 * that the MC beans register.
+	 */
+	private void deployWebServices(DeploymentUnit unit, Ejb3Deployment dep) throws Exception {
+		DefaultDeployment ws = new DefaultDeployment(Deployment.DeploymentType.JAXWS_EJB3, unit.getClassLoader());
+		final List<WebServiceDeclaration> declarations = new java.util.ArrayList<WebServiceDeclaration>();
+		for (org.jboss.ejb3.Container c : dep.getContainers()) {
+			Class<?> beanClass = ((EJBContainer) c).getBeanClass();
+			if (c instanceof SessionContainer
+					&& (beanClass.isAnnotationPresent(WebService.class) || beanClass.isAnnotationPresent(WebServiceProvider.class))) {
+				DefaultEndpoint ep = new DefaultEndpoint();
+				ep.setProperty(CONTAINER_NAME, c.getObjectName().toString());
+				ws.getService().addEndpoint(ep);
+				endpoints.put(((EJBContainer) c).getEjbName(), ep);
+				declarations.add(new DefaultWebServiceDeclaration(beanClass));
+			}
+		}
+		if (declarations.isEmpty())
+			return;
+		for (Object bean : beans.values())
+			if (bean instanceof DeploymentAspect)
+				((DeploymentAspect) bean).create(ws);
+		final Map<Object, Object> attachments = new HashMap<Object, Object>();
+		attachments.put(Deployment.class, ws);
+		attachments.put(WebServiceDeployment.class, new WebServiceDeployment() {
+			public List<WebServiceDeclaration> getServiceEndpoints() {
+				return declarations;
+			}
+		});
+		final String name = unit.getShortName();
+		org.jboss.deployers.structure.spi.DeploymentUnit wsUnit = (org.jboss.deployers.structure.spi.DeploymentUnit) Proxy
+				.newProxyInstance(Main.class.getClassLoader(), new Class[] { org.jboss.deployers.structure.spi.DeploymentUnit.class },
+						new java.lang.reflect.InvocationHandler() {
+							public Object invoke(Object proxy, Method m, Object[] args) {
+								return m.getName().equals("getAttachment") ? attachments.get(args[0]) : m.getName().equals("getName") ? name : null;
+							}
+						});
+		for (Object bean : beans.values())
+			if (bean instanceof AbstractDeployerHookEJB)
+				((AbstractDeployerHookEJB) bean).deploy(wsUnit);
+	}
+
+	/** A web-service client's call of the bean's endpoint. */
+	private Object ws(String ejbName, String method, String[] args) throws Exception {
+		Endpoint ep = endpoints.get(ejbName);
+		if (ep == null)
+			throw new IllegalArgumentException("No web-service endpoint for " + ejbName);
+		Class<?> beanClass = ((EJBContainer) Ejb3Registry.getContainer((String) ep.getProperty(CONTAINER_NAME))).getBeanClass();
+		for (Method m : beanClass.getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++)
+					values[i] = convert(args[i], m.getParameterTypes()[i].getName());
+				Invocation inv = new Invocation(m, values);
+				ep.getInvocationHandler().invoke(ep, inv);
+				return inv.getReturnValue();
+			}
+		}
+		throw new NoSuchMethodException(ejbName + " has no method " + method + " with " + args.length + " arguments");
 	}
 
 	private Object invoke(ObjectName name, String operation, String[] args) throws Exception {

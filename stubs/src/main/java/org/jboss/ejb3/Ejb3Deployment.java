@@ -65,7 +65,7 @@ public abstract class Ejb3Deployment {
 	/** Builds the containers of the unit (addContainer). */
 	protected abstract void deploy() throws Exception;
 
-	/** Builds and starts the containers; when one fails to start, those started are stopped again. */
+	/** Builds and starts the containers; when one fails to start, it and those started are stopped again. */
 	public synchronized void start() throws Exception {
 		if (!containers.isEmpty())
 			throw new IllegalStateException(getJarName() + " is already started");
@@ -73,8 +73,8 @@ public abstract class Ejb3Deployment {
 		List<Container> started = new ArrayList<Container>();
 		try {
 			for (Container container : containers) {
-				container.start();
 				started.add(container);
+				container.start();
 			}
 		} catch (Exception e) {
 			Collections.reverse(started);

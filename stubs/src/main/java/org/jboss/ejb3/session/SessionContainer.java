@@ -54,9 +54,12 @@ public abstract class SessionContainer extends EJBContainer {
 	 */
 	public abstract Object localInvoke(Object sessionId, Method method, Object[] args) throws Throwable;
 
-	/** A proxy implementing the interfaces whose calls go to this container (and session, if any). */
-	public Object createProxy(Class<?>[] interfaces, Object sessionId) {
-		return Proxy.newProxyInstance(classloader, interfaces, new SessionProxyHandler(getGUID(), sessionId));
+	/**
+	 * A proxy implementing the interfaces whose calls go to this container, or to the one bound at
+	 * jndiName if not null (and session, if any).
+	 */
+	public Object createProxy(Class<?>[] interfaces, String jndiName, Object sessionId) {
+		return Proxy.newProxyInstance(classloader, interfaces, new SessionProxyHandler(getGUID(), jndiName, sessionId));
 	}
 
 	@Override

@@ -4,24 +4,32 @@ package org.jboss.ejb3.session;
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.naming.InitialContext;
 
 import org.jboss.aop.joinpoint.InvocationResponse;
 import org.jboss.ejb3.Ejb3Registry;
 import org.jboss.ejb3.stateful.StatefulContainer;
 
 /**
- * Behind a business proxy: sends each call to the container registered under the GUID. For a
- * stateful bean it goes through StatefulContainer.dynamicInvoke and the proxy keeps the session
- * id the container answers with ("NEW_ID"), so its later calls reach the same session.
+ * Behind a business proxy: sends each call to the container registered under the GUID, or, for a
+ * proxy looked up in JNDI, to the container bound at that JNDI name at the time of the call (such
+ * as the next version of the bean). For a stateful bean it goes through
+ * StatefulContainer.dynamicInvoke and the proxy keeps the session id the container answers with
+ * ("NEW_ID"), so its later calls reach the same session.
  */
 public class SessionProxyHandler implements InvocationHandler, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final String guid;
+	private final String jndiName;
 	private Object sessionId;
 
-	public SessionProxyHandler(String guid, Object sessionId) {
+	/** @param jndiName the JNDI name the proxy was looked up under; null for one made otherwise */
+	public SessionProxyHandler(String guid, String jndiName, Object sessionId) {
 		this.guid = guid;
+		this.jndiName = jndiName;
 		this.sessionId = sessionId;
 	}
 
@@ -33,7 +41,9 @@ public class SessionProxyHandler implements InvocationHandler, Serializable {
 				return System.identityHashCode(proxy);
 			return "Proxy of " + guid + (sessionId == null ? "" : " session " + sessionId);
 		}
-		SessionContainer container = (SessionContainer) Ejb3Registry.getContainer(guid);
+		String target = jndiName == null ? guid
+				: ((SessionProxyHandler) Proxy.getInvocationHandler(new InitialContext().lookup(jndiName))).guid;
+		SessionContainer container = (SessionContainer) Ejb3Registry.getContainer(target);
 		if (!(container instanceof StatefulContainer))
 			return container.localInvoke(null, method, args);
 		InvocationResponse response;

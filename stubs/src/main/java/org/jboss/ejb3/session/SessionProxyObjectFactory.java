@@ -13,7 +13,7 @@ import org.jboss.ejb3.Ejb3Registry;
 
 /**
  * Turns the reference a session container binds at ejbName + "/remote" or "/local" into a new
- * business proxy on each lookup.
+ * business proxy on each lookup, which finds its container through that name on each call.
  */
 public class SessionProxyObjectFactory implements ObjectFactory {
 	static final String GUID = "guid";
@@ -24,6 +24,6 @@ public class SessionProxyObjectFactory implements ObjectFactory {
 		SessionContainer container = (SessionContainer) Ejb3Registry.getContainer((String) ref.get(GUID).getContent());
 		List<Class<?>> interfaces = "remote".equals(ref.get(VIEW).getContent()) ? container.getRemoteInterfaces()
 				: container.getLocalInterfaces();
-		return container.createProxy(interfaces.toArray(new Class<?>[0]), null);
+		return container.createProxy(interfaces.toArray(new Class<?>[0]), container.getEjbName() + "/" + ref.get(VIEW).getContent(), null);
 	}
 }

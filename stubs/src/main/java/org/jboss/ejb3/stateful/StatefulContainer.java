@@ -78,7 +78,7 @@ public abstract class StatefulContainer extends SessionContainer {
 			throw new EJBException("Home method " + method.getName() + " is not supported by " + ejbName);
 		StatefulBeanContext ctx = getCache().create(method.getParameterTypes(), si.getArguments());
 		InvocationResponse response = marshallResponse(si,
-				createProxy(new Class<?>[] { method.getReturnType() }, ctx.getId()), null);
+				createProxy(new Class<?>[] { method.getReturnType() }, null, ctx.getId()), null);
 		response.addAttachment("NEW_ID", ctx.getId());
 		return response;
 	}

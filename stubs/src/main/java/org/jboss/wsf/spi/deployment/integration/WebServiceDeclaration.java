@@ -1,5 +1,5 @@
-// Stand-in for JBoss AS 5.1 (jbossws-spi 1.x), which no registry serves; written from the
-// calls of the bravevex project, not from the JBossWS sources.
+/* Stand-in for JBoss AS 5.1 (jbossws-spi 1.x), which no registry serves; written from the calls of
+ * the bravevex project, not from the JBossWS sources. */
 package org.jboss.wsf.spi.deployment.integration;
 
 import java.lang.annotation.Annotation;
@@ -8,15 +8,6 @@ import java.lang.annotation.Annotation;
  * One bean of a WebServiceDeployment.
  */
 public interface WebServiceDeclaration {
-	/** The JMX object name of the bean's EJB container, e.g. jboss.j2ee:jar=a.jar,name=A,service=EJB3. */
-	String getContainerName();
-
-	/** The EJB name of the bean. */
-	String getComponentName();
-
-	/** The bean class name. */
-	String getComponentClassName();
-
 	/** The annotation of that type on the bean class, or null. */
 	<T extends Annotation> T getAnnotation(Class<T> annotationType);
 }
