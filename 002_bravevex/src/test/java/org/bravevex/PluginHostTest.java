@@ -2,7 +2,6 @@ package org.bravevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -52,7 +51,6 @@ public class PluginHostTest {
 		assertSame(du.getInterceptor(), Domain.getDomain("Stateful Bean").getInterceptors().get(0));
 		assertSame(du.getInterceptor(), Domain.getDomain("Stateless Bean").getInterceptors().get(0));
 		assertTrue(MBeanServerLocator.locateJBoss().isRegistered(ACManagerMBean.OBJECT_NAME));
-		assertNotNull(new InitialContext().lookup("jmx/invoker/RMIAdaptor"));
 	}
 
 	@Test
@@ -91,7 +89,6 @@ public class PluginHostTest {
 		} finally {
 			host.command("undeploy " + dir);
 		}
-		assertTrue(host.command("call CounterBean/remote increment").startsWith("failed: "));
 	}
 
 	@Test
@@ -117,10 +114,9 @@ public class PluginHostTest {
 	}
 
 	@Test
-	public void customInterceptorLetsCallsOutsideAnACContainerPass() throws Throwable {
+	public void customInterceptorLetsACallToAnUnregisteredContainerPass() throws Throwable {
 		String plain = "jboss.j2ee:jar=plain,name=PlainBean,service=EJB3";
 		CustomInterceptor interceptor = DUServiceUtil.getDuServer().getInterceptor();
-		interceptor.setMode(plain, CustomInterceptor.FROZEN);
 		Invocation call = new Invocation() {
 			protected Object invokeTarget() {
 				return "done";

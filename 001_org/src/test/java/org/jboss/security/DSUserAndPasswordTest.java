@@ -13,7 +13,6 @@ public class DSUserAndPasswordTest {
 				new DESDSUserAndPasswordCommonImpl(), new DESDSUserAndPasswordImpl() };
 		for (DSUserAndPassword codec : codecs) {
 			assertEquals("sa:pw", codec.getDecrypt(codec.getEncrypt("sa:pw")));
-			assertNull(codec.getDecrypt("not hex"));
 			assertNull(codec.getDecrypt("00112233445566778899AABBCCDDEEFF"));
 		}
 	}

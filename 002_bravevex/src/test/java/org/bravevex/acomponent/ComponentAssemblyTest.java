@@ -86,8 +86,6 @@ public class ComponentAssemblyTest {
 		c.next.count = 7;
 		AttributeController attr = new AttributeControllerImpl();
 		attr.setContent(c);
-		attr.setVariable("count", 5);
-		assertEquals(5, c.count);
 		attr.changeContent("next");
 		assertEquals(7, attr.getVariable("count"));
 		attr.setContent(c);

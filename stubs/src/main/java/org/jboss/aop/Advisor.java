@@ -14,12 +14,10 @@ import org.jboss.aop.util.MethodHashing;
  * not have itself (for instance EJBObject.remove on a remote interface).
  */
 public class Advisor {
-	private final String name;
 	private final Domain domain;
 	private final Map<Long, MethodInfo> methodInfos = new HashMap<Long, MethodInfo>();
 
-	public Advisor(String name, Domain domain, Class<?> clazz, Collection<Class<?>> interfaces) {
-		this.name = name;
+	public Advisor(Domain domain, Class<?> clazz, Collection<Class<?>> interfaces) {
 		this.domain = domain;
 		for (Method method : clazz.getMethods())
 			addMethod(method);
@@ -32,10 +30,6 @@ public class Advisor {
 		long hash = MethodHashing.methodHash(method);
 		if (!methodInfos.containsKey(hash))
 			methodInfos.put(hash, new MethodInfo(this, method, hash));
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public Domain getDomain() {

@@ -18,25 +18,16 @@ import org.jboss.aop.advice.Interceptor;
 public class Domain {
 	private static final Map<String, Domain> domains = new HashMap<String, Domain>();
 
-	private final String name;
 	private final List<Interceptor> interceptors = new CopyOnWriteArrayList<Interceptor>();
-
-	public Domain(String name) {
-		this.name = name;
-	}
 
 	/** The shared domain of this name, created empty on first use. */
 	public static synchronized Domain getDomain(String name) {
 		Domain domain = domains.get(name);
 		if (domain == null) {
-			domain = new Domain(name);
+			domain = new Domain();
 			domains.put(name, domain);
 		}
 		return domain;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	/** Appends an interceptor to the end of the stack. */

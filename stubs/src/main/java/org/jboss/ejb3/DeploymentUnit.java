@@ -4,7 +4,6 @@ package org.jboss.ejb3;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -42,11 +41,6 @@ public class DeploymentUnit {
 	public DeploymentUnit(File root) throws MalformedURLException {
 		this(root, new URLClassLoader(new URL[] { root.toURI().toURL() }, Thread.currentThread()
 				.getContextClassLoader()));
-	}
-
-	/** A jar or class folder (file: URL) whose classes the given class loader loads. */
-	public DeploymentUnit(URL root, ClassLoader classLoader) throws URISyntaxException {
-		this(new File(root.toURI()), classLoader);
 	}
 
 	public DeploymentUnit(File root, ClassLoader classLoader) {

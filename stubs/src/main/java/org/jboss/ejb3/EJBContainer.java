@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +18,6 @@ import javax.ejb.Init;
 import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.interceptor.AroundInvoke;
-import javax.interceptor.ExcludeClassInterceptors;
 import javax.interceptor.Interceptors;
 import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
@@ -72,7 +70,6 @@ public abstract class EJBContainer implements Container, InjectionContainer {
 	private final MCDependencyPolicy dependencyPolicy = new MCDependencyPolicy();
 	private final ThreadLocalStack<BeanContext<?>> currentContext = new ThreadLocalStack<BeanContext<?>>();
 	private List<Class<?>> classInterceptors = new ArrayList<Class<?>>();
-	private Set<Class<?>> interceptorClasses = new LinkedHashSet<Class<?>>();
 	private boolean metadataProcessed;
 	private Context enc;
 
@@ -99,7 +96,7 @@ public abstract class EJBContainer implements Container, InjectionContainer {
 		if (remoteInterfaces.isEmpty() && locals.isEmpty())
 			locals = implementedInterfaces();
 		this.localInterfaces = locals;
-		this.advisor = new ManagedObjectAdvisor(ejbName, domain, beanClass, getBusinessInterfaces(),
+		this.advisor = new ManagedObjectAdvisor(domain, beanClass, getBusinessInterfaces(),
 				new BeanContainer(this));
 	}
 
@@ -253,7 +250,7 @@ public abstract class EJBContainer implements Container, InjectionContainer {
 
 	/**
 	 * Reads the interceptors of the bean: the classes the descriptor binds to it and its class-level
-	 * @Interceptors, then the method-level @Interceptors of its methods.
+	 * @Interceptors.
 	 */
 	public void processMetadata() {
 		metadataProcessed = true;
@@ -267,30 +264,12 @@ public abstract class EJBContainer implements Container, InjectionContainer {
 		Interceptors annotation = beanClass.getAnnotation(Interceptors.class);
 		if (annotation != null)
 			classLevel.addAll(Arrays.<Class<?>> asList(annotation.value()));
-		Set<Class<?>> all = new LinkedHashSet<Class<?>>(classLevel);
-		for (Method method : beanClass.getMethods()) {
-			Interceptors methodLevel = method.getAnnotation(Interceptors.class);
-			if (methodLevel != null)
-				all.addAll(Arrays.<Class<?>> asList(methodLevel.value()));
-		}
 		classInterceptors = classLevel;
-		interceptorClasses = all;
 	}
 
-	/** Every interceptor class of the bean, class- and method-level. */
-	public Set<Class<?>> getInterceptorClasses() {
-		return Collections.unmodifiableSet(interceptorClasses);
-	}
-
-	/** The interceptor classes around a bean method: the class-level ones, then the method's own. */
-	protected List<Class<?>> getInterceptors(Method method) {
-		List<Class<?>> result = new ArrayList<Class<?>>();
-		if (!method.isAnnotationPresent(ExcludeClassInterceptors.class))
-			result.addAll(classInterceptors);
-		Interceptors methodLevel = method.getAnnotation(Interceptors.class);
-		if (methodLevel != null)
-			result.addAll(Arrays.<Class<?>> asList(methodLevel.value()));
-		return result;
+	/** The interceptor classes of the bean. */
+	public List<Class<?>> getInterceptorClasses() {
+		return Collections.unmodifiableList(classInterceptors);
 	}
 
 	/** A new bean instance (no-argument constructor). */
@@ -378,7 +357,7 @@ public abstract class EJBContainer implements Container, InjectionContainer {
 	public Object invokeBean(BeanContext<?> ctx, Method method, Object[] args) throws Exception {
 		List<Object> instances = new ArrayList<Object>();
 		List<Method> methods = new ArrayList<Method>();
-		for (Class<?> interceptorClass : getInterceptors(method)) {
+		for (Class<?> interceptorClass : classInterceptors) {
 			for (Method aroundInvoke : getInterceptorRepository().getCallbacks(interceptorClass, AroundInvoke.class.getName())) {
 				instances.add(ctx.getInterceptorInstance(interceptorClass));
 				methods.add(aroundInvoke);

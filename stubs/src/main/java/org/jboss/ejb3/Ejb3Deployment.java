@@ -67,8 +67,6 @@ public abstract class Ejb3Deployment {
 
 	/** Builds and starts the containers; when one fails to start, it and those started are stopped again. */
 	public synchronized void start() throws Exception {
-		if (!containers.isEmpty())
-			throw new IllegalStateException(getJarName() + " is already started");
 		deploy();
 		List<Container> started = new ArrayList<Container>();
 		try {

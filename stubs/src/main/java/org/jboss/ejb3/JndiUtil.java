@@ -16,11 +16,8 @@ public class JndiUtil {
 	 */
 	public static Object lookup(Context ctx, String name) throws NamingException {
 		Object obj = ctx.lookup(name);
-		for (int hops = 0; obj instanceof LinkRef; hops++) {
-			if (hops == 32)
-				throw new NamingException("Too many links from " + name);
+		while (obj instanceof LinkRef)
 			obj = new InitialContext(ctx.getEnvironment()).lookup(((LinkRef) obj).getLinkName());
-		}
 		if (obj instanceof Reference) {
 			try {
 				obj = NamingManager.getObjectInstance(obj, null, ctx, ctx.getEnvironment());

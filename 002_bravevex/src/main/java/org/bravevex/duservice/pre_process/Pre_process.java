@@ -260,7 +260,7 @@ public class Pre_process {
 		}
 		boolean import_added=false;
 		while(line!=null){
-			// step 1: extract the bean name and copy the class declaring line
+			// step 1: extract the bean name from the class declaring line
 			if(line.contains("public class")){
 				// Takes the third space-separated token, so "public class Foo {" gives "Foo";
 				// different spacing changes the name.

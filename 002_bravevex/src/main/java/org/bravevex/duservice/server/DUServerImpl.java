@@ -95,8 +95,8 @@ public class DUServerImpl implements DUServer, Serializable {
 	/** in charge of findding EJB's neighbors **/
 	private transient ComponentManager componentManager = new ComponentManager();
 	private TranManager tranmanager;
-	private transient MBeanServer mbeanServer;
-	private transient Kernel kernel;
+	private MBeanServer mbeanServer;
+	private Kernel kernel;
 	@SuppressWarnings("unchecked")
 	private transient Hashtable containers = new Hashtable();
 

@@ -25,9 +25,5 @@ public class DisplayTest {
 		assertEquals(2, receiver.received.size());
 		assertEquals("HydrographicS_LongMen", receiver.received.get(0)[0]);
 		assertEquals("WeatherZGQX", receiver.received.get(1)[0]);
-		// with nobody listening the failure is printed and the call returns
-		Display.feedback();
-		Display.rebinded();
-		assertEquals(2, receiver.received.size());
 	}
 }

@@ -3,18 +3,16 @@ package org.jboss.aop.joinpoint;
 
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The outcome of an invocation: its return value, or the exception it ended with, plus
- * attachments (such as the "NEW_ID" of a stateful session) and the response context.
+ * attachments (such as the "NEW_ID" of a stateful session).
  */
 public class InvocationResponse implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final Object response;
 	private Throwable exception;
-	private Map<Object, Object> contextInfo;
 	private final HashMap<Object, Object> attachments = new HashMap<Object, Object>();
 
 	public InvocationResponse(Object response) {
@@ -32,14 +30,6 @@ public class InvocationResponse implements Serializable {
 
 	public void setException(Throwable exception) {
 		this.exception = exception;
-	}
-
-	public Map<Object, Object> getContextInfo() {
-		return contextInfo;
-	}
-
-	public void setContextInfo(Map<Object, Object> contextInfo) {
-		this.contextInfo = contextInfo;
 	}
 
 	public void addAttachment(Object key, Object value) {

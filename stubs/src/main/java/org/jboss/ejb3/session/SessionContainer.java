@@ -156,7 +156,6 @@ public abstract class SessionContainer extends EJBContainer {
 	protected InvocationResponse marshallResponse(Invocation invocation, Object returnValue,
 			Map<Object, Object> responseContext) {
 		InvocationResponse response = new InvocationResponse(returnValue);
-		response.setContextInfo(responseContext);
 		return response;
 	}
 
@@ -165,7 +164,6 @@ public abstract class SessionContainer extends EJBContainer {
 			Map<Object, Object> responseContext) {
 		InvocationResponse response = new InvocationResponse(null);
 		response.setException(exception);
-		response.setContextInfo(responseContext);
 		return response;
 	}
 }

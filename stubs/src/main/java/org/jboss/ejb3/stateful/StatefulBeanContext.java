@@ -79,10 +79,6 @@ public class StatefulBeanContext extends BeanContext<StatefulContainer> implemen
 		return bean;
 	}
 
-	public boolean isRemoved() {
-		return removed;
-	}
-
 	public void setRemoved(boolean removed) {
 		this.removed = removed;
 	}

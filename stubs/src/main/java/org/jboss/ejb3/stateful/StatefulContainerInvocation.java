@@ -17,10 +17,6 @@ public class StatefulContainerInvocation extends MethodInvocation {
 		this.id = id;
 	}
 
-	public Object getId() {
-		return id;
-	}
-
 	@Override
 	protected Object invokeTarget() throws Throwable {
 		StatefulContainer container = (StatefulContainer) EJBContainer.getEJBContainer(getAdvisor());

@@ -2,8 +2,6 @@
 package org.jboss.ejb3.statistics;
 
 import java.lang.reflect.Method;
-import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -35,11 +33,6 @@ public class InvocationStatistics {
 		stats.add(elapsed);
 	}
 
-	/** Per method (Method.toString()), the finished calls. */
-	public Map<String, MethodStats> getMethodStats() {
-		return Collections.unmodifiableMap(methodStats);
-	}
-
 	public static class MethodStats {
 		private long count;
 		private long totalTime;
@@ -49,18 +42,6 @@ public class InvocationStatistics {
 			count++;
 			totalTime += elapsed;
 			maxTime = Math.max(maxTime, elapsed);
-		}
-
-		public synchronized long getCount() {
-			return count;
-		}
-
-		public synchronized long getTotalTime() {
-			return totalTime;
-		}
-
-		public synchronized long getMaxTime() {
-			return maxTime;
 		}
 	}
 }

@@ -52,9 +52,6 @@ public class InnerEncryption {
 	}
 
 	static byte[] fromHex(String hex) {
-		if (hex.length() % 2 != 0) {
-			throw new IllegalArgumentException("not a hex string: " + hex);
-		}
 		byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);

@@ -4,7 +4,6 @@ import javax.naming.NamingException;
 
 import org.bravevex.duservice.DUServiceUtil;
 import org.bravevex.duservice.server.DUServer;
-import org.jboss.ejb3.Container;
 import org.jboss.ejb3.Ejb3Registry;
 import org.jboss.ejb3.session.SessionContainer;
 import org.jboss.wsf.spi.deployment.Endpoint;
@@ -33,13 +32,10 @@ public class InvocationHandlerForAEJB extends InvocationHandler {
 		String containerName = getContainerName(ep);
 		waitWhileBlocked(containerName);
 
-		Container container = Ejb3Registry.getContainer(containerName);
-		if (!(container instanceof SessionContainer)) {
-			throw new IllegalStateException("No session container registered as " + containerName);
-		}
+		SessionContainer container = (SessionContainer) Ejb3Registry.getContainer(containerName);
 		Object result;
 		try {
-			result = ((SessionContainer) container).localInvoke(null, inv.getJavaMethod(), inv.getArgs());
+			result = container.localInvoke(null, inv.getJavaMethod(), inv.getArgs());
 		} catch (Exception e) {
 			throw e;
 		} catch (Error e) {
@@ -66,9 +62,7 @@ public class InvocationHandlerForAEJB extends InvocationHandler {
 
 	private String getContainerName(Endpoint ep) {
 		String containerName = (String) ep.getProperty(CONTAINER_NAME);
-		if (containerName == null) {
-			throw new IllegalStateException("Target container name not set");
-		}
+		assert (containerName != null) : "Target container name not set";
 		return containerName;
 	}
 

@@ -1,4 +1,4 @@
-/* Stand-in for JBoss AS 5.1 (jboss-ejb3-core): written from the calls of the bravevex project. */
+/* Stand-in for JBoss AS 5.1 (jboss-ejb3-interceptors): written from the calls of the bravevex project. */
 package org.jboss.ejb3.interceptors.container;
 
 import java.util.Collection;
@@ -14,9 +14,9 @@ import org.jboss.ejb3.aop.BeanContainer;
 public class ManagedObjectAdvisor extends Advisor {
 	private final BeanContainer container;
 
-	public ManagedObjectAdvisor(String name, Domain domain, Class<?> beanClass,
+	public ManagedObjectAdvisor(Domain domain, Class<?> beanClass,
 			Collection<Class<?>> interfaces, BeanContainer container) {
-		super(name, domain, beanClass, interfaces);
+		super(domain, beanClass, interfaces);
 		this.container = container;
 	}
 

@@ -1,5 +1,4 @@
-// Stand-in for JBoss AS 5.1 (jbossws-spi 1.x), which no registry serves; written from the
-// calls of the bravevex project, not from the JBossWS sources.
+/* Stand-in for JBoss AS 5.1 (jbossws-spi 1.x): written from the calls of the bravevex project. */
 package org.jboss.wsf.spi.deployment;
 
 /**
@@ -8,7 +7,7 @@ package org.jboss.wsf.spi.deployment;
 public class DefaultDeployment implements Deployment {
 	private final DeploymentType type;
 	private final Service service;
-	private ClassLoader runtimeClassLoader;
+	private final ClassLoader runtimeClassLoader;
 
 	public DefaultDeployment(DeploymentType type, ClassLoader runtimeClassLoader) {
 		this.type = type;
@@ -26,9 +25,5 @@ public class DefaultDeployment implements Deployment {
 
 	public ClassLoader getRuntimeClassLoader() {
 		return runtimeClassLoader;
-	}
-
-	public void setRuntimeClassLoader(ClassLoader runtimeClassLoader) {
-		this.runtimeClassLoader = runtimeClassLoader;
 	}
 }

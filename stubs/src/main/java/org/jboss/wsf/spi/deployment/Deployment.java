@@ -1,5 +1,4 @@
-// Stand-in for JBoss AS 5.1 (jbossws-spi 1.x), which no registry serves; written from the
-// calls of the bravevex project, not from the JBossWS sources.
+/* Stand-in for JBoss AS 5.1 (jbossws-spi 1.x): written from the calls of the bravevex project. */
 package org.jboss.wsf.spi.deployment;
 
 /**
@@ -11,7 +10,7 @@ public interface Deployment {
 	 * each, so InvocationType.valueOf(type.toString()) always resolves.
 	 */
 	enum DeploymentType {
-		JAXRPC_JSE, JAXRPC_EJB21, JAXRPC_EJB3, JAXWS_JSE, JAXWS_EJB3
+		JAXWS_JSE, JAXWS_EJB3
 	}
 
 	DeploymentType getType();

@@ -1,5 +1,4 @@
-// Stand-in for JBoss AS 5.1 (jbossws-spi 1.x), which no registry serves; written from the
-// calls of the bravevex project, not from the JBossWS sources.
+/* Stand-in for JBoss AS 5.1 (jbossws-spi 1.x): written from the calls of the bravevex project. */
 package org.jboss.wsf.spi.deployment;
 
 /**

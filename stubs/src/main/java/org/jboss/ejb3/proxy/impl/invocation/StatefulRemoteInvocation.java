@@ -1,4 +1,4 @@
-/* Stand-in for JBoss AS 5.1 (jboss-ejb3-core): written from the calls of the bravevex project. */
+/* Stand-in for JBoss AS 5.1 (jboss-ejb3-proxy-impl): written from the calls of the bravevex project. */
 package org.jboss.ejb3.proxy.impl.invocation;
 
 import org.jboss.aop.joinpoint.Invocation;

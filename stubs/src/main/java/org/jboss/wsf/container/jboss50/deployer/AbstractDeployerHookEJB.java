@@ -1,5 +1,4 @@
-// Stand-in for JBoss AS 5.1 (jbossws-jboss50), which no registry serves; written from the
-// calls of the bravevex project, not from the JBossWS sources.
+/* Stand-in for JBoss AS 5.1 (jbossws-jboss50): written from the calls of the bravevex project. */
 package org.jboss.wsf.container.jboss50.deployer;
 
 import org.jboss.deployers.spi.DeploymentException;
