@@ -267,17 +267,10 @@ public class Main {
 		if (ep == null)
 			throw new IllegalArgumentException("No web-service endpoint for " + ejbName);
 		Class<?> beanClass = ((EJBContainer) Ejb3Registry.getContainer((String) ep.getProperty(CONTAINER_NAME))).getBeanClass();
-		for (Method m : beanClass.getMethods()) {
-			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-				Object[] values = new Object[args.length];
-				for (int i = 0; i < args.length; i++)
-					values[i] = convert(args[i], m.getParameterTypes()[i].getName());
-				Invocation inv = new Invocation(m, values);
-				ep.getInvocationHandler().invoke(ep, inv);
-				return inv.getReturnValue();
-			}
-		}
-		throw new NoSuchMethodException(ejbName + " has no method " + method + " with " + args.length + " arguments");
+		Method m = method(beanClass, ejbName, method, args);
+		Invocation inv = new Invocation(m, values(m, args));
+		ep.getInvocationHandler().invoke(ep, inv);
+		return inv.getReturnValue();
 	}
 
 	private Object invoke(ObjectName name, String operation, String[] args) throws Exception {
@@ -303,19 +296,29 @@ public class Main {
 			proxy = new InitialContext().lookup(jndiName);
 			proxies.put(jndiName, proxy);
 		}
-		for (Method m : proxy.getClass().getMethods()) {
-			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-				Object[] values = new Object[args.length];
-				for (int i = 0; i < args.length; i++)
-					values[i] = convert(args[i], m.getParameterTypes()[i].getName());
-				try {
-					return m.invoke(proxy, values);
-				} catch (InvocationTargetException e) {
-					throw e.getCause();
-				}
-			}
+		Method m = method(proxy.getClass(), jndiName, method, args);
+		try {
+			return m.invoke(proxy, values(m, args));
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
 		}
-		throw new NoSuchMethodException(jndiName + " has no method " + method + " with " + args.length + " arguments");
+	}
+
+	/** The public method of that name taking as many arguments as were typed. */
+	private static Method method(Class<?> type, String target, String method, String[] args) throws NoSuchMethodException {
+		for (Method m : type.getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length)
+				return m;
+		}
+		throw new NoSuchMethodException(target + " has no method " + method + " with " + args.length + " arguments");
+	}
+
+	/** The typed arguments as the method's parameter types. */
+	private static Object[] values(Method m, String[] args) {
+		Object[] values = new Object[args.length];
+		for (int i = 0; i < args.length; i++)
+			values[i] = convert(args[i], m.getParameterTypes()[i].getName());
+		return values;
 	}
 
 	private static Object convert(String value, String type) {
