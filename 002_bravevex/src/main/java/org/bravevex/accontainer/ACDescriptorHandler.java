@@ -63,10 +63,11 @@ public class ACDescriptorHandler extends ACAnnotationHandler
 
    public boolean isJBossBeanType()
    {
-      for (JBossEnterpriseBeanMetaData bean : getBeans())
+      List<JBossEnterpriseBeanMetaData> beans = getBeans();
+      for (JBossEnterpriseBeanMetaData bean : beans)
          if (bean.isMessageDriven())
             return true;
-      return getBeans().isEmpty() && super.isJBossBeanType();
+      return beans.isEmpty() && super.isJBossBeanType();
    }
 
    public List<Container> getContainers(ClassFile cf, ACJBoss5Deployment di) throws Exception
