@@ -12,6 +12,7 @@ import org.bravevex.acomponent.annotation.AcomponentInfo;
 		"AttributeController,org.bravevex.acomponent.api.controller.AttributeController,org.bravevex.acomponent.controllerImpl.AttributeControllerImpl" })
 public class CounterBean implements Counter {
 	int count;
+	Step first = new Step(), second = new Step(), none;
 
 	public int increment() {
 		return ++count;

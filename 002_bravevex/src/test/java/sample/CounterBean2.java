@@ -12,6 +12,7 @@ import org.bravevex.acomponent.annotation.AcomponentInfo;
 		"AttributeController,org.bravevex.acomponent.api.controller.AttributeController,org.bravevex.acomponent.controllerImpl.AttributeControllerImpl" })
 public class CounterBean2 implements Counter {
 	int total;
+	Step first, second, none;
 
 	public int increment() {
 		return ++total;

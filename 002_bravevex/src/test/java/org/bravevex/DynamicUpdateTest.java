@@ -2,9 +2,12 @@ package org.bravevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -66,8 +69,8 @@ public class DynamicUpdateTest {
 	@Test
 	public void deactivatedStatefulBeansCarryOverToTheNextVersion() throws Exception {
 		mapping("sample.CounterBean", "count", "sample.CounterBean2", "total");
-		File v1 = Host.beans("update", new String[] { "Counter", "CounterBean", "Greeter", "GreeterBean" });
-		File v2 = Host.beans("update2", new String[] { "Counter", "CounterBean2" });
+		File v1 = Host.beans("update", new String[] { "Counter", "CounterBean", "Greeter", "GreeterBean", "Step" });
+		File v2 = Host.beans("update2", new String[] { "Counter", "CounterBean2", "Step" });
 		host.command("deploy " + v1);
 		Object id;
 		Counter counter = (Counter) new InitialContext().lookup("CounterBean/remote");
@@ -114,14 +117,18 @@ public class DynamicUpdateTest {
 			String guid = "jboss.j2ee:jar=update2,name=CounterBean,service=EJB3";
 			assertEquals(3, counter.increment());
 			StatefulACContainer neu = (StatefulACContainer) Ejb3Registry.getContainer(guid);
-			assertEquals("sample.CounterBean2", ((StatefulACContext) neu.getCache().get(id)).getInstance().getClass().getName());
+			Object bean = ((StatefulACContext) neu.getCache().get(id)).getInstance();
+			assertEquals("sample.CounterBean2", bean.getClass().getName());
+			// two steps of one size stay two steps; the empty one stays empty
+			assertNotSame(field(bean, "first"), field(bean, "second"));
+			assertNull(field(bean, "none"));
 			assertEquals("true", host.command(MANAGER + "deactivateEJBForReplace CounterBean"));
 		} finally {
 			host.command("undeploy " + v2);
 		}
 		// and again to a third version, under the same id
 		mapping("sample.CounterBean2", "total", "sample.CounterBean", "count");
-		File v3 = Host.beans("update3", new String[] { "Counter", "CounterBean" });
+		File v3 = Host.beans("update3", new String[] { "Counter", "CounterBean", "Step" });
 		String guid = "jboss.j2ee:jar=update3,name=CounterBean,service=EJB3";
 		host.command("deploy " + v3);
 		try {
@@ -163,17 +170,30 @@ public class DynamicUpdateTest {
 		}
 	}
 
+	static Object field(Object bean, String name) throws Exception {
+		Field f = bean.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(bean);
+	}
+
 	/** The mapping files of CounterBean's next version, in $JBOSS_HOME/bin. */
 	static void mapping(String from, String fromVar, String to, String toVar) throws Exception {
 		File bin = new File(System.getenv("JBOSS_HOME"), "bin");
 		bin.mkdirs();
 		Files.write(new File(bin, "CounterBean_types.xml").toPath(), ("<types>"
-				+ "<SourceComponentClasses><class classname=\"" + from + "\"/></SourceComponentClasses>"
-				+ "<SimilarClasses/><IdenticalClasses><class first=\"" + from + "\" second=\"" + to + "\" changetype=\"Direct\"/></IdenticalClasses>"
+				+ "<SourceComponentClasses><class classname=\"" + from + "\"/><class classname=\"sample.Step\"/></SourceComponentClasses>"
+				+ "<SimilarClasses/><IdenticalClasses><class first=\"" + from + "\" second=\"" + to + "\" changetype=\"Direct\"/>"
+				+ "<class first=\"sample.Step\" second=\"sample.Step\" changetype=\"Direct\"/></IdenticalClasses>"
 				+ "</types>").getBytes("UTF-8"));
 		Files.write(new File(bin, "CounterBean_vars.xml").toPath(), ("<vars><Changed><Similars>"
 				+ "<var sourceclass=\"" + from + "\" sourcetype=\"int\" targetclass=\"" + to + "\" targettype=\"int\"><source>" + fromVar
 				+ "</source><target>" + toVar + "</target></var>"
-				+ "</Similars></Changed><Identicals/><Removed/><Added/></vars>").getBytes("UTF-8"));
+				+ "</Similars></Changed><Identicals>" + step(from, to, "first") + step(from, to, "second") + step(from, to, "none")
+				+ "<var sourceclass=\"sample.Step\" sourcetype=\"int\" targetclass=\"sample.Step\" targettype=\"int\" content=\"size\"/>"
+				+ "</Identicals><Removed/><Added/></vars>").getBytes("UTF-8"));
+	}
+
+	static String step(String from, String to, String name) {
+		return "<var sourceclass=\"" + from + "\" sourcetype=\"sample.Step\" targetclass=\"" + to + "\" targettype=\"sample.Step\" content=\"" + name + "\"/>";
 	}
 }

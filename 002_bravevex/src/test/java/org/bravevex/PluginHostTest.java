@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
 
 import org.bravevex.accontainer.injection.handler.AEjbRedirector;
 import org.bravevex.accontainer.stateful.StatefulACContainer;
@@ -32,6 +35,7 @@ import org.jboss.mx.util.MBeanServerLocator;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import sample.Greeter;
 import sample.Host;
 
 public class PluginHostTest {
@@ -88,6 +92,27 @@ public class PluginHostTest {
 			assertEquals("3", call.get(5, TimeUnit.SECONDS));
 		} finally {
 			host.command("undeploy " + dir);
+		}
+	}
+
+	@Test
+	public void aFailingDependencyFailsTheCall() throws Exception {
+		File counter = Host.beans("dep", new String[] { "Counter", "CounterBean" });
+		File greeter = Host.beans("user", new String[] { "Counter", "Greeter", "GreeterBean" });
+		host.command("deploy " + counter);
+		host.command("deploy " + greeter);
+		try {
+			Greeter g = (Greeter) new InitialContext().lookup("GreeterBean/remote");
+			assertEquals("Hello Ann 1", g.greet("Ann"));
+			host.command("undeploy " + counter);
+			try {
+				g.greet("Bob");
+				fail();
+			} catch (UndeclaredThrowableException e) {
+				assertTrue(e.getCause() instanceof NameNotFoundException);
+			}
+		} finally {
+			host.command("undeploy " + greeter);
 		}
 	}
 

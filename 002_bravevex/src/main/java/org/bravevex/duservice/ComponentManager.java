@@ -100,9 +100,9 @@ public class ComponentManager implements Serializable{
 					}		
 				}else if(port.startsWith("jndi:")){
 					//如果是远程组件，其demands是指本地
-					if(port.contains(IP)){
+					String ip="jndi:jnp://"+IP+":1099/";
+					if(port.startsWith(ip)){
 						log.info("demands: "+port+", IP= "+IP);	
-						String ip="jndi:jnp://"+IP+":1099/";
 						port=port.split(ip)[1].split("/")[0];
 						matchedDemands.add(port);
 					}
@@ -120,10 +120,9 @@ public class ComponentManager implements Serializable{
 						// "FooBean".
 						String beanName = neighbour.getObjectName().toString().split(",")[1].split("=")[1];
 						TranManager tran = duServer.getTran(beanName);
-						// A neighbour without a TranManager ends the whole search and returns only
-						// the neighbours collected so far.
+						// A neighbour without a TranManager is skipped; the search goes on.
 						if (tran == null) {
-							return neighbours;
+							continue;
 						}
 
 						Vector allTransactionPorts=tran.getAllInvolvedPorts();

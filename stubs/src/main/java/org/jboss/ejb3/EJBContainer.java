@@ -284,17 +284,18 @@ public abstract class EJBContainer implements Container, InjectionContainer {
 	/** A new bean context holding a new bean instance. */
 	public abstract BeanContext<?> createBeanContext();
 
-	/**
-	 * Runs the container's injectors on the context. The context stays the current one of this
-	 * thread until popContext().
-	 */
-	public void injectBeanContext(BeanContext<?> ctx) {
+	/** Makes the context the current one of this thread, until popContext(). */
+	public void pushContext(BeanContext<?> ctx) {
 		currentContext.push(ctx);
+	}
+
+	/** Runs the container's injectors on the context. */
+	public void injectBeanContext(BeanContext<?> ctx) {
 		for (Injector injector : injectors)
 			injector.inject(ctx);
 	}
 
-	/** Ends injectBeanContext. */
+	/** Ends pushContext. */
 	public void popContext() {
 		currentContext.pop();
 	}

@@ -51,6 +51,7 @@ public class AcomponentHandler implements InjectionHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				continue;
 			}
 			String name = temp[0];
 			String itf = temp[1];

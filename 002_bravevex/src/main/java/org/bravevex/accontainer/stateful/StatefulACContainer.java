@@ -60,7 +60,7 @@ public class StatefulACContainer extends StatefulContainer implements ACContaine
      * Gate for dynamicInvoke. While this is false, incoming calls wait in one-second steps until
      * it is set back to true.
      */
-    private boolean state = true;
+    private volatile boolean state = true;
 	public boolean isState() {
 		return this.state;
 	}
@@ -268,6 +268,7 @@ public class StatefulACContainer extends StatefulContainer implements ACContaine
 
 		// Push the bean
 		bean = (StatefulACContext) bean.pushContainedIn();
+		this.pushContext(bean);
 
 		// Both pops run even if injection or interceptor setup fails.
 		try {

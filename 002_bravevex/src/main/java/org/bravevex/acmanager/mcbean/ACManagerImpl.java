@@ -25,7 +25,7 @@ public class ACManagerImpl implements ACManagerInterface {
 	
 	/**
 	 * Deactivates only the first ACContainer, in registry order, whose EJB name contains ejbName
-	 * as a substring; returns true also when none matches or the DU server lookup fails.
+	 * as a substring; returns true also when none matches, false when the DU server lookup fails.
 	 */
 	public boolean deactivateEJBForReplace(String ejbName){
 		try {
@@ -55,6 +55,7 @@ public class ACManagerImpl implements ACManagerInterface {
 
 		} catch (NamingException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

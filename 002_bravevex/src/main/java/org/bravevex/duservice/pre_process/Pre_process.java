@@ -588,23 +588,23 @@ public class Pre_process {
 		}
 		
 		// Tests run in this order, so "else if" lines give "if", and the "else if" and "do while"
-		// branches never match. Any text containing "if" counts, e.g. "notify()" gives "if".
-		if(line.contains("if")){
+		// branches never match. Only whole words count, so "notify()" gives no key.
+		if(line.matches(".*\\bif\\b.*")){
 			key="if";
 		}
-		else if(line.contains("else if")){
+		else if(line.matches(".*\\belse if\\b.*")){
 			key="else if";
 		}
-		else if(line.contains("else")){
+		else if(line.matches(".*\\belse\\b.*")){
 			key="else";
 		}
-		else if(line.contains("while")){
+		else if(line.matches(".*\\bwhile\\b.*")){
 			key="while";
 		}
-		else if(line.contains("do while")){
+		else if(line.matches(".*\\bdo while\\b.*")){
 			key="do while";
 		}
-		else if(line.contains("for")){
+		else if(line.matches(".*\\bfor\\b.*")){
 			key="for";
 		}
 		
@@ -643,6 +643,7 @@ public class Pre_process {
 			else
 				line=reader.readLine();
 		}
+		reader.close();
 	}
 
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.InstanceNotFoundException;
@@ -147,11 +148,11 @@ public class DUServerImpl implements DUServer, Serializable {
 	
 	public boolean deactivateEjbForReplace(ACContainer container) {
 		startTime = System.currentTimeMillis();
+		quiescence=false;
 		String beanName=container.getObjectName().toString().split(",")[1].split("=")[1];
 		tranmanager=tranMap.get(beanName);
 		log.info("----DUServerImpl---setTranquility---for : "+container.getObjectName().toString().split(",")[1]);
-		if (this.container == null)
-			this.container = container;
+		this.container = container;
 		try {
 			computeNeighbours();
 		} catch (InstanceAlreadyExistsException e) {
@@ -231,12 +232,12 @@ public class DUServerImpl implements DUServer, Serializable {
 			return quiescenceAchieved;
 		}
 	
-	private void dripNext() {
+	private synchronized void dripNext() {
 		if(blockedWSInvocations.size()==0)return;
 		Object invocation = removeRandomInvocation();
 		Thread t=(Thread) invocation;
 		if(t!=null)
-		t.resume();
+		LockSupport.unpark(t);
 	}
 	
 
@@ -248,11 +249,11 @@ public class DUServerImpl implements DUServer, Serializable {
 	}
 	
 	
-	private void dripNext(String ejb) {
+	private synchronized void dripNext(String ejb) {
 		if(blockedEJBInvocations.size()==0)return;
 		Thread t=(Thread)removeGoodInvocationCandidate();
 		if(t!=null)
-		t.resume();
+		LockSupport.unpark(t);
 	}
 
 	private Object removeGoodInvocationCandidate() {
@@ -459,15 +460,27 @@ public class DUServerImpl implements DUServer, Serializable {
 			return ;
 		}
 		log.debug("-----queueInvocation---invocation "+invocation.hashCode()+" to EJB "+container+" thread should be queuing ");
-		blockedEJBInvocations.add(new Object[] { invocation, t });
-		t.suspend();
+		Object[] couple = new Object[] { invocation, t };
+		synchronized (this) {
+			blockedEJBInvocations.add(couple);
+		}
+		// t is the calling thread; it waits until the entry is taken out and it is unparked
+		while (isQueued(couple))
+			LockSupport.park(this);
 	}
 	
 	private void queueInvocation(Thread t){
 		log.debug("-----queueInvocation---invocation "+" to WebService "+container+" thread should be queuing ");
-		blockedWSInvocations.add(t);
-		t.suspend();
+		synchronized (this) {
+			blockedWSInvocations.add(t);
+		}
+		while (isQueued(t))
+			LockSupport.park(this);
 
+	}
+
+	private synchronized boolean isQueued(Object entry) {
+		return blockedEJBInvocations.contains(entry) || blockedWSInvocations.contains(entry);
 	}
 	
 	
@@ -566,7 +579,8 @@ public class DUServerImpl implements DUServer, Serializable {
 			attrctrl.setContent(acomponent.getContent());
 			statetransfer = new StateTransfer(con, attrctrl);
 			 newbean = statetransfer.transferState(oldbean);
-			 res.put(key, newbean);
+			 if (newbean != null)
+				 res.put(key, newbean);
 		}
 		containers.remove(con.getName());
 		return res;
@@ -634,7 +648,7 @@ public class DUServerImpl implements DUServer, Serializable {
 		return blockedEJBEntry.remove(name);
 	}
 
-	public void resumeAllBlockedInvocations(String deployName) {
+	public synchronized void resumeAllBlockedInvocations(String deployName) {
 		String name = null;
 		for(Object object:blockedEJBEntry.toArray()){
 			String tmp = (String)object;
@@ -645,6 +659,7 @@ public class DUServerImpl implements DUServer, Serializable {
 		}
 		if(name != null){
 			removeBlockedEJB(name);
+			if(interceptor!=null)
 			interceptor.setMode(name, "active");
 			log.info("Now,start to resume all blocked invocations to "+name);
 			
@@ -652,12 +667,12 @@ public class DUServerImpl implements DUServer, Serializable {
 				Thread t = (Thread)invocation;
 				if(freshEndpointClassLoader!=null)
 					t.setContextClassLoader(freshEndpointClassLoader);
-				t.resume();
+				LockSupport.unpark(t);
 			}
 			blockedWSInvocations.clear();
 			for(Object[] invocation : blockedEJBInvocations){
 				Thread t = (Thread)invocation[1];
-				t.resume();
+				LockSupport.unpark(t);
 			}
 			blockedEJBInvocations.clear();
 		} else

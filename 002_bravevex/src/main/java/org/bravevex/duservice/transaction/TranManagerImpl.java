@@ -72,7 +72,7 @@ public class TranManagerImpl implements TranManager {
 	 * True as soon as any object's transaction is active. Returns false when no transactions
 	 * exist.
 	 */
-	public boolean isActive() {
+	public synchronized boolean isActive() {
 		boolean active = false;
 		Iterator iterator = transactions.values().iterator();
 		while (iterator.hasNext()) {
@@ -83,7 +83,7 @@ public class TranManagerImpl implements TranManager {
 		return active;
 	}
 
-	public boolean isStarted() {
+	public synchronized boolean isStarted() {
 		boolean started = false;
 		Iterator iterator = transactions.values().iterator();
 		while (iterator.hasNext()) {
@@ -111,7 +111,7 @@ public class TranManagerImpl implements TranManager {
 	/**
 	 * A port named by several transactions appears once per transaction.
 	 */
-	public Vector getTranquilityPortNames() {
+	public synchronized Vector getTranquilityPortNames() {
 		Vector tranquilytyports = new Vector();
 
 		for (TranImpl tran : transactions.values()) {
@@ -128,7 +128,7 @@ public class TranManagerImpl implements TranManager {
 	/*
 	 * create a new transaction according to states and nextStates.
 	 */
-	public void createTran(String object) {
+	public synchronized void createTran(String object) {
 		// Both fresh arrays are replaced at once by the shared ones. Every transaction therefore
 		// uses the same State objects, and their links are rewritten on each creation.
 		State[] states = new State[this.states.length];

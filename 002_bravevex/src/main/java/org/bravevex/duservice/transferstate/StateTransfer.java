@@ -4,6 +4,7 @@ import java.io.FileNotFoundException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Queue;
 import java.util.Vector;
@@ -17,7 +18,7 @@ import org.jboss.logging.Logger;
 
 /**
  * Copies the state of an old object graph into instances of new classes, as the XML mapping for
- * the container's EJB name directs. converted maps old hash codes to results. created queues
+ * the container's EJB name directs. converted maps old objects to results. created queues
  * holder instances built by setField. completed queues instances built by constructNew.
  */
 public class StateTransfer {
@@ -25,7 +26,7 @@ public class StateTransfer {
 
 	private ClassLoader loader;
 	
-	private Hashtable<Object, Object> converted;
+	private IdentityHashMap<Object, Object> converted;
 	private Hashtable<Object, Object> created;
 	private Hashtable<Object, Object> completed;
 	private XMLReader xml;
@@ -38,7 +39,7 @@ public class StateTransfer {
 	 * empty.
 	 */
 	public StateTransfer(StatefulACContainer con, AttributeController attrctrl) {
-		converted = new Hashtable<Object, Object>();
+		converted = new IdentityHashMap<Object, Object>();
 		created = new Hashtable<Object, Object>();
 		completed = new Hashtable<Object, Object>();
 		loader = con.getClassloader();
@@ -64,12 +65,15 @@ public class StateTransfer {
 	 * @return the new state mapped to be replaced
 	 */
 	public Object transferState(Object oldbean) {
-		// Returns null for an object that is not a component class and was not converted before.
+		// Returns null for an object that is not a component class and was not converted before,
+		// and for one whose class has no new class.
 		Object newValue = null;
 		Object converted = getConvertedObject(oldbean);
 
 		if (converted == null && isComponentClass(oldbean.getClass())) { // only component classes not yet converted are transferred
 			Object newbean = constructNew(oldbean);
+			if (newbean == null)
+				return null;
 			// Recorded before the fields are walked, so a reference back to oldbean resolves to
 			// newbean instead of recursing again.
 			storeConverted(oldbean, newbean);
@@ -82,10 +86,10 @@ public class StateTransfer {
 						attrctrl.setContent(oldbean);
 						try {
 							Object oldValue = attrctrl.getVariable(mapping.unit1.Name);
-							if (isComponentClass(oldValue.getClass())) {
+							if (oldValue != null && isComponentClass(oldValue.getClass())) {
 								attrctrl.changeContent(mapping.unit1.Name);
 								newValue = transferState(oldValue);
-							} else if (isArray(oldValue)) {
+							} else if (oldValue != null && isArray(oldValue)) {
 								if (isComponentClass(oldValue.getClass().getComponentType())) {
 									Object newArray = ConstructNewArray(oldValue);
 									int arraylength = Array.getLength(newArray);
@@ -243,20 +247,19 @@ public class StateTransfer {
 	 * @return the new object converted by the old
 	 */
 	public Object getConvertedObject(Object old) {
-		// Keyed by hashCode, so distinct old objects with equal hash codes share one entry.
-		return converted.get(old.hashCode());
+		return converted.get(old);
 	}
 
 	/**
-	 * store the converted object in the table with the hash code of the old object as a key.
+	 * store the converted object in the table with the old object as a key.
 	 * 
 	 * @param old
-	 *            : the old object whose hash code is the key of the hashtable
+	 *            : the old object that is the key of the table
 	 * @param neww
 	 *            : the converted object as the value related to the key
 	 */
 	public void storeConverted(Object old, Object neww) {
-		converted.put(old.hashCode(), neww);
+		converted.put(old, neww);
 	}
 
 	/**
@@ -343,6 +346,8 @@ public class StateTransfer {
 		// A newly built holder must itself be attached to its container. This is done through a
 		// mapping whose unit2.Type is this class, recursing upward.
 		res = construct(containedin);
+		if (res == null)
+			return;
 		Field f = res.getClass().getDeclaredField(fieldname);
 		f.setAccessible(true);
 		f.set(res, newvalue);
@@ -395,7 +400,7 @@ public class StateTransfer {
 	
 	/**
 	 * look in the hashtable under the key(containedin) for an instance whose field(fieldname) is not yet set.
-	 * if found, the field is marked as set and the instance is taken out of the hashtable.
+	 * if found, the field is marked as set and the instance is taken out of its queue.
 	 * 
 	 * @param hash : the created instances
 	 * @param key the containedin
@@ -415,8 +420,9 @@ public class StateTransfer {
 				if(!unit.fields.contains(fieldname)) {					
 					res = unit;
 					res.fields.addElement(fieldname);
-					hash.remove(key);
 					q.remove(unit);
+					if (q.isEmpty())
+						hash.remove(key);
 					break;
 				} else {
 					continue;

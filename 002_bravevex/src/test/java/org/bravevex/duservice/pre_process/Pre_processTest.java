@@ -22,12 +22,13 @@ public class Pre_processTest {
 
 	static final String IN = "D:\\goujian\\Acomponent-JBoss\\src\\main\\java\\org\\dilepis\\duservice\\pre_process\\test_loop.txt";
 
-	// an if/else, a while whose body ends in a plain statement, a plain if followed by a call, and
-	// a plain if as the last statement
+	// a name holding "if", an if/else, a while whose body ends in a plain statement, a plain if
+	// followed by a call, and a plain if as the last statement
 	static final String BEAN = "package demo;\n\nimport javax.ejb.EJB;\n\npublic class OrderBean {\n"
 			+ "\t@EJB(mappedName=\"PayBean/remote\")\n\tprivate Pay pay;\n"
 			+ "\t@EJB(mappedName=\"ShipBean/remote\")\n\tprivate Ship ship;\n\n"
 			+ "\t@Transaction\n\tpublic void order(int n) {\n"
+			+ "\t\tint gift = n;\n"
 			+ "\t\tpay.charge(n);\n"
 			+ "\t\tif (n > 1) {\n\t\t\tship.send(n);\n\t\t} else {\n\t\t\tpay.refund(n);\n\t\t}\n"
 			+ "\t\twhile (n > 0) {\n\t\t\tship.track(n);\n\t\t\tn--;\n\t\t}\n"

@@ -32,6 +32,7 @@ public abstract class StatelessContainer extends SessionContainer {
 		StatelessBeanContext ctx = pool.poll();
 		if (ctx == null) {
 			ctx = (StatelessBeanContext) createBeanContext();
+			pushContext(ctx);
 			try {
 				injectBeanContext(ctx);
 				ctx.initialiseInterceptorInstances();

@@ -60,6 +60,7 @@ public class ACCache implements StatefulCache
    {
       StatefulACContext ctx = (StatefulACContext) container.createBeanContext();
       ctx.pushContainedIn();
+      container.pushContext(ctx);
       try
       {
          container.injectBeanContext(ctx);

@@ -2,6 +2,7 @@ package org.bravevex.accontainer.injection.handler;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import javax.naming.Context;
@@ -93,8 +94,9 @@ public class FieldDynamicInjectHandler implements InvocationHandler,
 			// lookup.
 			firstInvocation = false;
 			ret = mn.invoke(field, ic.getArguments());
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			// what the dependency threw reaches the caller
+			throw e.getCause();
 		}
 		return ret;
 	}

@@ -83,7 +83,7 @@ public class BpelParse
       
       // This is a substring match, so a root name of "Order" accepts an EJB named "OrderAC".
       // container is assigned only when this check passes.
-      if (!con.getEjbName().contains(root.attributeValue("name")))
+      if (root.attributeValue("name") == null || !con.getEjbName().contains(root.attributeValue("name")))
       {
          log.info(con.getEjbName() + ". Bpel description XML have something wrong.");
          root = null;

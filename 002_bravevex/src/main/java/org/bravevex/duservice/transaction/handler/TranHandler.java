@@ -2,6 +2,7 @@ package org.bravevex.duservice.transaction.handler;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.bravevex.duservice.DUServiceUtil;
@@ -21,8 +22,7 @@ public class TranHandler implements InvocationHandler, Serializable {
 
 	/**
 	 * The target is the first public method of the manager whose name, parameter types and return
-	 * type all equal the proxied method's. Exceptions from the call are printed and null is
-	 * returned.
+	 * type all equal the proxied method's. What the manager's method throws reaches the caller.
 	 */
 	@Override
 	public Object invoke(Object o, Method method, Object[] args) throws Throwable {
@@ -54,8 +54,8 @@ public class TranHandler implements InvocationHandler, Serializable {
 		Object result = null;
 		try {
 			result = m.invoke(tran, ic.getArguments());
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
 		}
 
 		return result;
