@@ -181,14 +181,9 @@ public class ComponentManager implements Serializable{
 			log.info("do not exit this IP neighbour.: "+IP);
 			return null;
 		}
-		List<Object[]> neighbours=null;
-		InetAddress address=null;
-		address = InetAddress.getLocalHost();
-		String ip = address.getHostAddress();
+		String ip = InetAddress.getLocalHost().getHostAddress();
 		Vector<Object> supplies= computeSupplies(container);		
-		neighbours = remoteDuservice.getNeighbours(container.toString().split(",")[1], supplies,ip);
-		
-		return neighbours;
+		return remoteDuservice.getNeighbours(container.toString().split(",")[1], supplies,ip);
 	}
 	/**
 	 * 遍历所有远程IP，查看与本地ACContainer是否构成neighbour关系

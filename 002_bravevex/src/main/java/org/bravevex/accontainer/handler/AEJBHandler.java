@@ -56,7 +56,7 @@ public class AEJBHandler<X extends Environment> extends AbstractHandler<X> {
 		AEJB ref = container.getAnnotation(AEJB.class, field);
 		if (ref == null)
 			return;
-		String encName = getEncName(ref, (Field) field);
+		String encName = getEncName(ref, field);
 		EncInjector encInjector = null;
 		// The ENC injector is registered under encName, so later fields with the same ENC name
 		// skip this setup and only get their own injector.
@@ -70,7 +70,7 @@ public class AEJBHandler<X extends Environment> extends AbstractHandler<X> {
 			// The proxy exposes only AEjbRedirector and hands calls to a handler that holds the
 			// ENC injector.
 			Object proxy = Proxy.newProxyInstance(
-					((Object) this).getClass().getClassLoader(),
+					this.getClass().getClassLoader(),
 					new Class[] { AEjbRedirector.class }, frh);
 			try {
 				InitialContext initCtx = new InitialContext();

@@ -17,8 +17,7 @@ public class AcomponentHandler implements InjectionHandler {
 			InjectionContainer container) {
 		// The metadata gets the container's EJB name and is stored only for an ACContainer. For
 		// any other container it is built and dropped.
-		AcomponentMetaData metadata = new AcomponentMetaData();
-		metadata = getMetaData(clazz);
+		AcomponentMetaData metadata = getMetaData(clazz);
 		if (container instanceof ACContainer) {
 			metadata.setName(((ACContainer) container).getEjbName());
 			((ACContainer) container).setAcomponentmetadata(metadata);

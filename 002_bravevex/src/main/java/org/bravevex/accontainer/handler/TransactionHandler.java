@@ -29,7 +29,7 @@ public class TransactionHandler implements InjectionHandler {
 			InjectionContainer container, Map injectors) {
 		// Builds a transaction manager from @Transaction on a method, stores it on the container,
 		// registers it with the DU server and binds a proxy for it.
-		Transaction tran = (Transaction) method.getAnnotation(Transaction.class);
+		Transaction tran = method.getAnnotation(Transaction.class);
 		if (tran != null) {
 			String tranName = tran.name();
 			String[] States = tran.state();

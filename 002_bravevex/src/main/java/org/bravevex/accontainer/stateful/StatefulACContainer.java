@@ -230,10 +230,9 @@ public class StatefulACContainer extends StatefulContainer implements ACContaine
 			// A null result means there is no state to take over. Otherwise it is a Hashtable of
 			// session id to bean instance, each rebuilt through intializeBean. A NamingException
 			// is printed and start still completes.
-			Object res = DUServiceUtil.getDuServer().transferState(this);
-			if (res == null)
+			Hashtable beans = DUServiceUtil.getDuServer().transferState(this);
+			if (beans == null)
 				return;
-			Hashtable beans = (Hashtable) res;
 			Iterator it = beans.keySet().iterator();
 			while (it.hasNext()) {
 				Object key = it.next();

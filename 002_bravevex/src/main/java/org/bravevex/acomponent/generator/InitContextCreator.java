@@ -24,7 +24,6 @@ public class InitContextCreator {
 			MetaDataItem item=cfgmetadata.get(temp);
 			// Slot 1 holds the text of the controller's second child element in the XML and names
 			// the class to instantiate.
-			String itfspec =item.getContent()[0];
 			String classspec=item.getContent()[1];
 			try {
 				Class itfclass = Class.forName(classspec);

@@ -29,9 +29,7 @@ public class CfgParser{
     }
     public Map<String,AcomponentMetaData> Parse()
     {
-    	Map<String,AcomponentMetaData> metadatas=new HashMap<String,AcomponentMetaData>();
-    	metadatas=doParseXml();
-    	return metadatas;
+    	return doParseXml();
     }
 	public Map<String,AcomponentMetaData> doParseXml()
 	{  

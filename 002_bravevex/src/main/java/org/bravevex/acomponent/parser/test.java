@@ -1,6 +1,5 @@
 package org.bravevex.acomponent.parser;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.bravevex.acomponent.api.Acomponent;
@@ -13,8 +12,7 @@ public class test {
 	public static void main(String[] args) {
 		// Component "HelloWorld" must be defined in this file, or data is null.
 		CfgParser parser=new CfgParser("D:\\test.xml");
-		Map<String,AcomponentMetaData> metadatas=new HashMap<String,AcomponentMetaData>();
-		metadatas=parser.doParseXml();
+		Map<String,AcomponentMetaData> metadatas=parser.doParseXml();
 		AcomponentMetaData data=metadatas.get("HelloWorld");
 		
 		data.getMetaDataItem("LifeCycleController");

@@ -234,8 +234,7 @@ public class DUServerImpl implements DUServer, Serializable {
 	
 	private synchronized void dripNext() {
 		if(blockedWSInvocations.size()==0)return;
-		Object invocation = removeRandomInvocation();
-		Thread t=(Thread) invocation;
+		Thread t=(Thread)removeRandomInvocation();
 		if(t!=null)
 		LockSupport.unpark(t);
 	}
@@ -264,13 +263,13 @@ public class DUServerImpl implements DUServer, Serializable {
 		Object[] couple;
 		//if has no transaction,then no need to lock
 		if(tranmanager==null){
-		 couple =  (Object[])blockedEJBInvocations.get(index);
+		 couple =  blockedEJBInvocations.get(index);
 		blockedEJBInvocations.remove(couple);
 		return couple[1]; 
 		}
 		//if has transaction,then need to lock
 		for(int i=0;i<size;i++){
-			 couple =  (Object[])blockedEJBInvocations.get((index+i)%size);
+			 couple =  blockedEJBInvocations.get((index+i)%size);
 			Invocation invocation =(Invocation)couple[0];
 			
 			if(invocation instanceof MethodInvocation){
@@ -620,18 +619,18 @@ public class DUServerImpl implements DUServer, Serializable {
 
 	public void rebind(String name) {
 		int version = 1;
-		Object ver = redirectMap.get(name);
+		Integer ver = redirectMap.get(name);
 		if(ver!=null){
-			version = ((int)ver+1)%MAX_VERSION;
+			version = (ver+1)%MAX_VERSION;
 		}
 		redirectMap.put(name, version);
 	}
 
 	public int getVersion(String name) {
 		int result = 0;
-		Object ver = redirectMap.get(name);
+		Integer ver = redirectMap.get(name);
 		if(ver!=null){
-			result = (int)ver;
+			result = ver;
 		}
 		return result;
 	}
@@ -650,10 +649,9 @@ public class DUServerImpl implements DUServer, Serializable {
 
 	public synchronized void resumeAllBlockedInvocations(String deployName) {
 		String name = null;
-		for(Object object:blockedEJBEntry.toArray()){
-			String tmp = (String)object;
-			if(tmp.contains(deployName)){
-				name = tmp;
+		for(String entry:blockedEJBEntry){
+			if(entry.contains(deployName)){
+				name = entry;
 				break;
 			}
 		}

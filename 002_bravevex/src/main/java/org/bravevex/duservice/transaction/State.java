@@ -22,8 +22,6 @@ public class State implements Serializable {
 	 */
 	public State(Vector affectedPorts) {
 		affected = affectedPorts;
-		nextStates.values().iterator();
-
 	}
 
 	/**
@@ -40,11 +38,7 @@ public class State implements Serializable {
 	 * Returns null when no transition is registered for the event.
 	 */
 	public State getStateAfterEvent(String eventName) {
-		State s = (State)nextStates.get(eventName);
-		if (s == null)
-			return null;
-		else
-			return s;
+		return (State)nextStates.get(eventName);
 	}
 
 	public Vector getTranquilityPorts() {

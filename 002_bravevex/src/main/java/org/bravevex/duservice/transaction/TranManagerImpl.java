@@ -73,25 +73,23 @@ public class TranManagerImpl implements TranManager {
 	 * exist.
 	 */
 	public synchronized boolean isActive() {
-		boolean active = false;
 		Iterator iterator = transactions.values().iterator();
 		while (iterator.hasNext()) {
 			TranImpl tran = (TranImpl) iterator.next();
 			if (tran.isActive())
 				return true;
 		}
-		return active;
+		return false;
 	}
 
 	public synchronized boolean isStarted() {
-		boolean started = false;
 		Iterator iterator = transactions.values().iterator();
 		while (iterator.hasNext()) {
 			TranImpl tran = (TranImpl) iterator.next();
 			if (tran.isStarted())
 				return true;
 		}
-		return started;
+		return false;
 	}
 
 	/*
@@ -100,10 +98,8 @@ public class TranManagerImpl implements TranManager {
 	public synchronized void trigger(String object, String eventName) {
 		// An object without a transaction is ignored after logging.
 		log.info("----- Trigger transaction. EventName = " + eventName + " -----");
-		TranImpl tran = (TranImpl) transactions.get(object);
+		TranImpl tran = transactions.get(object);
 		if (tran != null) {
-			State current = tran.getCurrentState();
-			current.getStateAfterEvent(eventName);
 			tran.trigger(eventName);
 		}
 	}
@@ -129,13 +125,8 @@ public class TranManagerImpl implements TranManager {
 	 * create a new transaction according to states and nextStates.
 	 */
 	public synchronized void createTran(String object) {
-		// Both fresh arrays are replaced at once by the shared ones. Every transaction therefore
-		// uses the same State objects, and their links are rewritten on each creation.
-		State[] states = new State[this.states.length];
-		states = this.states;
-		Hashtable[] nextStates = new Hashtable[this.nextStates.length];
-		nextStates = this.nextStates;
-
+		// Every transaction uses the same State objects, and their links are rewritten on each
+		// creation.
 		TranImpl tran = new TranImpl(states, nextStates);
 		// Counts created transactions, not transitions. Creating for an object that already has
 		// one replaces it and still increments.
@@ -151,7 +142,7 @@ public class TranManagerImpl implements TranManager {
 	 * An object whose current state has only empty port names counts as outside a transaction.
 	 */
 	public synchronized boolean isInTransaction(String object) {
-		TranImpl tran = (TranImpl) transactions.get(object);
+		TranImpl tran = transactions.get(object);
 		if (tran != null && tran.isActive()) {
 			return true;
 		}

@@ -325,8 +325,7 @@ public class StateTransfer {
 		// instance.
 		String key = containedin;
 		StateUnit result = isContained(completed, key, fieldname);
-		Object res = new Object();
-		res = result.stateunit;
+		Object res = result.stateunit;
 		if (res != null) {
 			Field f = res.getClass().getDeclaredField(fieldname);
 			f.setAccessible(true);
@@ -378,8 +377,7 @@ public class StateTransfer {
 			for(index = 0; index < size; index++) {
 				Mapping mapping = (Mapping) mappings.elementAt(index);
 				if(mapping.unit2.Type.equals(containedin)) {
-					Mapping nmapping = xml.new Mapping();
-					nmapping = mapping;
+					Mapping nmapping = mapping;
 					nmapping.fields.clear();
 					mappings.addElement(nmapping);
 				}

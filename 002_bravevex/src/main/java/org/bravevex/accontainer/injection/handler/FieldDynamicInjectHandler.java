@@ -75,7 +75,6 @@ public class FieldDynamicInjectHandler implements InvocationHandler,
 			}
 		}
 		
-		Object ret = null;
 		// The proxy's Method is not invoked on the dependency directly. The dependency's own
 		// public method with the same name, parameter types and return type is used instead.
 		Method[] methods = field.getClass().getMethods();
@@ -93,21 +92,18 @@ public class FieldDynamicInjectHandler implements InvocationHandler,
 			// Cleared before the call, so a call that fails still does not repeat the first
 			// lookup.
 			firstInvocation = false;
-			ret = mn.invoke(field, ic.getArguments());
+			return mn.invoke(field, ic.getArguments());
 		} catch (InvocationTargetException e) {
 			// what the dependency threw reaches the caller
 			throw e.getCause();
 		}
-		return ret;
 	}
 
 	protected Object lookup() {
-		Object dependency = null;
 		try {
 			// the server's version that this lookup is up to date with
 			version = DUServiceUtil.getDuServer().getVersion(encName);
-			dependency = JndiUtil.lookup(ctx, encName);
-			return dependency;
+			return JndiUtil.lookup(ctx, encName);
 		} catch (NamingException e) {
 			// Walks to the innermost cause so its message appears in the RuntimeException. The
 			// NamingException itself is kept as the cause.
@@ -121,16 +117,10 @@ public class FieldDynamicInjectHandler implements InvocationHandler,
 	}
 	
 	private boolean isLatestVersion(){
-		int latestVersion;
 		try {
 			// A NamingException from the server query counts as "not latest". Outside a
 			// transaction, that triggers a new lookup.
-			latestVersion = DUServiceUtil.getDuServer().getVersion(encName);
-			if(latestVersion == version){
-				return true;
-			}else{
-				return false;
-			}
+			return DUServiceUtil.getDuServer().getVersion(encName) == version;
 		} catch (NamingException e) {
 			e.printStackTrace();
 		}

@@ -37,9 +37,7 @@ public class FieldRedirectHandler implements InvocationHandler, Serializable {
 			}
 		}
 		
-		Object ret = null;
 		// Exceptions from the target are not caught here and leave invoke unchanged.
-		ret = mn.invoke(encInjector, ic.getArguments());
-		return ret;
+		return mn.invoke(encInjector, ic.getArguments());
 	}
 }

@@ -44,21 +44,15 @@ public class TranHandler implements InvocationHandler, Serializable {
 			Class rType = me.getReturnType();
 			if (invocationEquals(ic, me.getName(), pTypes, rType)) {
 				m = me;
-				for (int i = 0; i < ic.getParamterTypes().length; i++) {
-				}
-
 				break;
 			}
 		}
 
-		Object result = null;
 		try {
-			result = m.invoke(tran, ic.getArguments());
+			return m.invoke(tran, ic.getArguments());
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
-
-		return result;
 	}
 
 	/**
