@@ -219,7 +219,7 @@ public class DUServerImpl implements DUServer, Serializable {
 	private void startDeactive(){
 		log.info("----DUServerImpl----startTranquilityDeactive---for : "+container.getObjectName().toString().split(",")[1]);
 		if(interceptor!=null)
-		interceptor.setMode(container.getObjectName().toString(), "frozen");
+		interceptor.setMode(container.getObjectName().toString(), CustomInterceptor.FROZEN);
 		addBlockedEndpoint(container.getObjectName().toString());
 	}
 	
@@ -658,7 +658,7 @@ public class DUServerImpl implements DUServer, Serializable {
 		if(name != null){
 			removeBlockedEJB(name);
 			if(interceptor!=null)
-			interceptor.setMode(name, "active");
+			interceptor.setMode(name, CustomInterceptor.ACTIVE);
 			log.info("Now,start to resume all blocked invocations to "+name);
 			
 			for(Object invocation : blockedWSInvocations){

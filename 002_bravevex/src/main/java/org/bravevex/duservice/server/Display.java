@@ -55,7 +55,7 @@ public class Display {
 	public static void feedback() {
 		Display tool = new Display();
 		try {
-			tool.sendInfo("bravevex.comp");
+			tool.sendInfo(ArtemisConnectorConstants.BRAVEVEX_COMP_SUB_SYSTEM);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -64,7 +64,7 @@ public class Display {
 	public static void rebinded() {
 		Display tool = new Display();
 		try {
-			tool.sendRebindInfo("bravevex.reb");
+			tool.sendRebindInfo(ArtemisConnectorConstants.BRAVEVEX_COMP_REBIND_SYSTEM);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,7 @@ import javax.jws.WebService;
 import javax.naming.NamingException;
 import javax.xml.ws.WebServiceProvider;
 
+import org.bravevex.accontainer.wsf.invocation.InvocationHandlerForAEJB;
 import org.bravevex.duservice.DUServiceUtil;
 import org.jboss.deployers.spi.DeploymentException;
 import org.jboss.deployers.structure.spi.DeploymentUnit;
@@ -58,7 +59,7 @@ public class JAXWSDeployerHookAEJB extends AbstractDeployerHookEJB {
 	
 	private String getContainerName(Endpoint ep){
 		String containerName = (String) ep
-				.getProperty("org.jboss.wsf.spi.invocation.ContainerName");
+				.getProperty(InvocationHandlerForAEJB.CONTAINER_NAME);
 		// The assert runs only with assertions enabled; otherwise a missing name is passed on as
 		// null.
 		assert (containerName != null) : "Target container name not set";
