@@ -15,9 +15,6 @@ public interface ACManagerMBean extends ServiceMBean {
     public ACManagerInterface getManager();    
 	public void setManager(ACManagerInterface manager) ;
 	public boolean deactivateEJBForReplace(String ejbname);
-	/**
-	 * The first argument is passed on as the target JNDI name, the second as the candidate.
-	 */
-	public void rebindEJB(String encName, String redirectTarget);
+	public void rebindEJB(String targetJndiName, String candidateJndiName);
 	public void addRemoteIP(String ip);
 }//end ACManagerMBean

@@ -18,8 +18,8 @@ public interface DUServer{
 	public Vector getAllInvolvedPorts(String tranName);
 	public Vector getTranquilityPorts(String tranName);
 	boolean deactivateEjbForReplace(ACContainer container);
-	void rebind(String IP);
-	public int getVersion(String IP);
+	void rebind(String name);
+	public int getVersion(String name);
 	public boolean isQuiescence();
 	void queueInvocation(Thread t, Invocation invocation);
 

@@ -677,8 +677,8 @@ public class DUServerImpl implements DUServer, Serializable {
 			log.debug("No invocations to "+deployName+" can be resumed.");
 	}
 
-	public void setFreshEndpointClassLoader(ClassLoader our_freshEndpointClassLoader) {
-		this.freshEndpointClassLoader = our_freshEndpointClassLoader;
+	public void setFreshEndpointClassLoader(ClassLoader freshEndpointClassLoader) {
+		this.freshEndpointClassLoader = freshEndpointClassLoader;
 		
 	}
 
