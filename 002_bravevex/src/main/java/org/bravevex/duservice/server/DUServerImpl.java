@@ -649,7 +649,7 @@ public class DUServerImpl implements DUServer, Serializable {
 
 	public synchronized void resumeAllBlockedInvocations(String deployName) {
 		String name = null;
-		for(String entry:blockedEJBEntry){
+		for(String entry:blockedEJBEntry.toArray(new String[0])){
 			if(entry.contains(deployName)){
 				name = entry;
 				break;
